@@ -43,6 +43,7 @@ class ErrorHandler {
         switch (error.getType()) {
             case DATA_SOURCE_READ:
                 onError(error.getMessage());
+                break;
             case ASYNC_OPERATION:
                 handleAsyncOperationError(context, error.getCode());
         }

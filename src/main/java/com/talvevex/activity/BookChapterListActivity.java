@@ -153,11 +153,9 @@ public class BookChapterListActivity extends AppCompatActivity {
                                         model.setTitle(innerObject.getString("title"));
                                     if (innerObject.has("image"))
                                         model.setImage(innerObject.getString("image"));
-                                    // Every book with a pdf_file repaints the same card and
-                                    // replaces its click listener. The last such book in the array
-                                    // decides what the card opens, because each listener captures
-                                    // the model of its own iteration.
-                                    if (innerObject.has("pdf_file")) {
+                                    // Only the titled book's pdf_file paints the card and sets its
+                                    // click listener, which captures the model of its own iteration.
+                                    if (innerObject.has("pdf_file") && getIntent().getStringExtra("title").equals(model.getTitle())) {
                                         model.setPdfFile(innerObject.getString("pdf_file"));
 
                                             Random objGenerator = new Random();

@@ -420,7 +420,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
         }, cur_cal.get(Calendar.YEAR), cur_cal.get(Calendar.MONTH),
                 cur_cal.get(Calendar.DAY_OF_MONTH));
         dpd.setTitle("Select Exam Date");
-        dpd.getDatePicker().setMaxDate(cur_cal.getTimeInMillis());
+        dpd.getDatePicker().setMinDate(cur_cal.getTimeInMillis());
         dpd.show();
     }
 

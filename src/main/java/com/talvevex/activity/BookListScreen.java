@@ -192,7 +192,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                                             model.setArrayList(chapterList);
                                         }
                                     } else {
-                                        model.setArrayList(chapterList);
+                                        model.setArrayList(new ArrayList<BookChapterModel>());
                                     }
                                     bookList.add(model);
                                 }

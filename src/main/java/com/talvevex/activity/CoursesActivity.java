@@ -2,7 +2,6 @@ package com.talvevex.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,14 +12,7 @@ import androidx.cardview.widget.CardView;
 import com.mikhaellopez.circularfillableloaders.CircularFillableLoaders;
 import com.talvevex.R;
 import com.talvevex.utils.Constants;
-import com.talvevex.utils.JSONHelper;
-import com.talvevex.utils.OnAsyncLoader;
-import com.talvevex.utils.PrefUtils;
-
-import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.talvevex.utils.PlacementTest;
 
 public class CoursesActivity extends AppCompatActivity {
 
@@ -115,55 +107,6 @@ public class CoursesActivity extends AppCompatActivity {
     }
 
     private void checkQuizCompleted() {
-        if (Constants.isInternetAvailable(this)) {
-            String userId = PrefUtils.getStringPref(Constants.userIdKey, this);
-            HashMap<String, String> postData = new HashMap<>();
-            Log.v("XXX", "userId: " + userId);
-            postData.put("user_id", userId);
-
-            JSONHelper jsonHelper = new JSONHelper(this, "https://www.learning-portal.example/webservice/getplacementTest", postData, new OnAsyncLoader() {
-                @Override
-                public void onStart() {
-                    mGeometricProgressView.setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onResult(String response) {
-                    Log.e("level_question", response);
-
-                    try {
-
-                        JSONObject jsonObject = new JSONObject(response);
-                        if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
-
-                            if(jsonObject.has("result")) {
-                                JSONObject object = jsonObject.getJSONArray("result").getJSONObject(0);
-
-                                if (object.getBoolean("is_completed")) {
-                                    Intent intent = new Intent(CoursesActivity.this, PlacementResultActivity.class)
-                                            .putExtra("result", object.getString("result"))
-                                            .putExtra("text", object.getString("text"));
-                                    startActivity(intent);
-
-                                } else {
-                                    Intent intent = new Intent(CoursesActivity.this, LevelQuizActivity.class).putExtra("firstQuestion", object.toString());
-                                    startActivity(intent);
-                                }
-                            }
-                        }
-                    } catch (JSONException e) {
-                        mGeometricProgressView.setVisibility(View.GONE);
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onStop() {
-                    mGeometricProgressView.setVisibility(View.GONE);
-                }
-            });
-        } else {
-            Toast.makeText(this, "No Internet Connection", Toast.LENGTH_SHORT).show();
-        }
+        PlacementTest.start(this, mGeometricProgressView);
     }
 }

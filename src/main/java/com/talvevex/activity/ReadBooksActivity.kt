@@ -11,7 +11,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.talvevex.R
 import java.io.File
 
-class ReadBooksActivity : AppCompatActivity() {
+open class ReadBooksActivity : AppCompatActivity() {
 
     lateinit var imageView:ImageView
     var pdf: String? = ""
