@@ -3,6 +3,8 @@ package com.talvevex.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,12 +13,20 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that drive screens the way a user would and wait for the web service's replies. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** Stores a fresh user id, so that server state of other tests does not show. */
+    public static String newUser(Context context) {
+        String id = UUID.randomUUID().toString();
+        com.talvevex.utils.PrefUtils.putStringPref(com.talvevex.utils.Constants.userIdKey, id, context);
+        return id;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from background threads). */
@@ -74,6 +84,15 @@ public final class Screens {
 
     public static void awaitText(Activity activity, String text) {
         await(() -> shows(activity, text));
+    }
+
+    /** Clicks the checkout's Pay button of the payment flow once it is shown. */
+    public static void payAtCheckout(androidx.fragment.app.FragmentActivity activity) {
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("viva_checkout") != null);
+        androidx.fragment.app.DialogFragment checkout = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("viva_checkout");
+        Dialog dialog = checkout.getDialog();
+        dialog.findViewById(com.example.vivawalletsample.R.id.btnCheckoutPay).performClick();
     }
 
     public static Intent nextStarted(Activity activity) {
