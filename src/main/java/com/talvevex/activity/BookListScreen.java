@@ -192,7 +192,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                                             model.setArrayList(chapterList);
                                         }
                                     } else {
-                                        model.setArrayList(new ArrayList<BookChapterModel>());
+                                        model.setArrayList(chapterList);
                                     }
                                     bookList.add(model);
                                 }

@@ -1,0 +1,106 @@
+package com.talvevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.talvevex.R;
+import com.talvevex.testing.Screens;
+import com.talvevex.testing.WebServiceStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeningExtractsTest {
+
+    private String root;
+
+    @Before
+    public void setUp() {
+        root = WebServiceStub.start();
+        Screens.newUser(RuntimeEnvironment.getApplication());
+    }
+
+    /** The extras ListeningTestActivity gives extract 1 of a paid test. */
+    private Intent extractOne(Class<?> screen, int test) {
+        String[] audio = {root + "files/test" + test + "_extract1.wav", root + "files/test" + test + "_extract2.wav"};
+        for (String url : audio) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("test_id", "" + test).putExtra("audio1", audio[0]).putExtra("audio2", audio[1]);
+    }
+
+    /** Types the given answer (spaced) into the screen's first field and "x" into the others, then Next. */
+    private Intent answer(Activity screen, int first, String firstAnswer) {
+        for (int i = first; i < first + 12; i++) {
+            int id = screen.getResources().getIdentifier("edt" + i, "id", screen.getPackageName());
+            ((EditText) screen.findViewById(id)).setText(i == first ? " " + firstAnswer + " " : "x");
+        }
+        screen.findViewById(R.id.txtNext).performClick();
+        return ListeningTestActivityTest.awaitStarted(screen);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Class<?> screen, Intent intent) {
+        return Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
+    }
+
+    private static String[] row(LinearLayout answers, int index) {
+        return Screens.texts(answers.getChildAt(index)).toArray(new String[0]);
+    }
+
+    @Test
+    public void extractsSubmitBothHalvesAndTheResultShowsThemAgainstTheTestsKey() {
+        Class<?>[][] screens = {
+                {Test1ExtractOneActivity.class, Test1ExtractTwoActivity.class, Test1ExtractResultActivity.class},
+                {Test2ExtractOneActivity.class, Test2ExtractTwoActivity.class, Test2ExtractResultActivity.class},
+                {Test3ExtractOneActivity.class, Test3ExtractTwoActivity.class, Test3ExtractResultActivity.class}};
+        String[][] keys = {{"fever", "fall"}, {"headache", "burn"}, {"rash", "pregnancy"}};
+        for (int t = 0; t < 3; t++) {
+            Activity one = start(screens[t][0], extractOne(screens[t][0], t + 1));
+            Intent second = answer(one, 1, keys[t][0]);
+            assertEquals(screens[t][1].getName(), second.getComponent().getClassName());
+            Activity two = start(screens[t][1], second);
+            Intent result = answer(two, 13, keys[t][1]);
+            assertEquals(screens[t][2].getName(), result.getComponent().getClassName());
+            assertEquals("" + (t + 1), result.getStringExtra("test_id"));
+            Screens.settle(100);
+            assertTrue("Finish closes extract 1", one.isFinishing());
+            assertTrue(two.isFinishing());
+
+            Activity shown = start(screens[t][2], result);
+            Screens.awaitText(shown, "Part A:");
+            assertTrue(Screens.texts(shown).containsAll(Arrays.asList("Part A: 1", "Part B: 1")));
+            LinearLayout answers = shown.findViewById(R.id.layoutAnswers);
+            assertEquals(24, answers.getChildCount());
+            assertEquals(Arrays.asList("1.", keys[t][0], keys[t][0]), Arrays.asList(row(answers, 0)));
+            assertEquals(Arrays.asList("13.", keys[t][1], keys[t][1]), Arrays.asList(row(answers, 12)));
+            assertEquals("x", row(answers, 23)[1]);
+        }
+    }
+
+    @Test
+    public void resultOfAnUnfinishedTestTellsSo() {
+        Activity shown = Robolectric.buildActivity(Test2ExtractResultActivity.class,
+                new Intent().putExtra("test_id", "2")).setup().get();
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You have not finished this test yet", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) shown.findViewById(R.id.layoutAnswers)).getChildCount());
+    }
+}

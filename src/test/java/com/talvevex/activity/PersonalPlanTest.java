@@ -1,0 +1,69 @@
+package com.talvevex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+
+import com.talvevex.R;
+import com.talvevex.testing.PaidPaymentApi;
+import com.talvevex.testing.Screens;
+import com.talvevex.testing.WebServiceStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+/** Job 7: personal plan appointment, date and time picked, paid, submitted and recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalPlanTest {
+
+    @Before
+    public void setUp() {
+        WebServiceStub.start();
+    }
+
+    @Test
+    public void bookAnAppointment() throws Exception {
+        Screens.newUser(RuntimeEnvironment.getApplication());
+        PersonalPlanActivity plan = Robolectric.buildActivity(PersonalPlanActivity.class).setup().get();
+        Screens.awaitText(plan, "Fee: £ 45.00");
+        assertTrue(Screens.shows(plan, "A one-to-one hour with a tutor"));
+        plan.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("Please select date and time", ShadowToast.getTextOfLatestToast());
+
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        plan.findViewById(R.id.txtDateTime).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, Calendar.MARCH, 10);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(14, 30);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        Screens.awaitText(plan, "10-03-" + year + " 02:30 PM");
+
+        plan.findViewById(R.id.txtSubmit).performClick();
+        Screens.payAtCheckout(plan);
+        Screens.await(() -> "Payment not completed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(plan.isFinishing());
+
+        try (PaidPaymentApi api = new PaidPaymentApi()) {
+            plan.findViewById(R.id.txtSubmit).performClick();
+            Screens.payAtCheckout(plan);
+            Screens.await(plan::isFinishing);
+            assertEquals(Collections.singletonList(4500.0), api.amounts);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment received for order"));
+    }
+}
