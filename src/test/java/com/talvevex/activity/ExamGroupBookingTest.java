@@ -85,7 +85,7 @@ public class ExamGroupBookingTest {
     @Test
     public void bookingChecksTheFormAndTakesAnUpcomingExamDate() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookExamGroupActivity.class).putExtra("exam",
-                "{\"id\":\"1\",\"course\":\"OET Nursing Exam\",\"exam_date\":\"14-06-2025\",\"price\":\"350.00\"}");
+                "{\"id\":\"1\",\"course\":\"OET Nursing Exam\",\"exam_date\":\"14-06-2027\",\"price\":\"350.00\"}");
         BookExamGroupActivity book = Robolectric.buildActivity(BookExamGroupActivity.class, intent).setup().get();
         book.findViewById(R.id.txtBook).performClick();
         assertEquals("Please enter candidate number", ShadowToast.getTextOfLatestToast());
