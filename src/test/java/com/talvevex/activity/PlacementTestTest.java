@@ -35,23 +35,8 @@ public class PlacementTestTest {
         Screens.newUser(RuntimeEnvironment.getApplication());
         CoursesActivity courses = Robolectric.buildActivity(CoursesActivity.class).setup().get();
         courses.findViewById(R.id.cardLevel).performClick();
-        Intent started = awaitStarted(courses);
-        assertEquals(LevelQuizActivity.class.getName(), started.getComponent().getClassName());
-
-        LevelQuizActivity quiz = Robolectric.buildActivity(LevelQuizActivity.class, started).setup().get();
-        Button next = quiz.findViewById(R.id.btnNext);
-        next.performClick();
-        assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
-        for (int no = 1; no <= 8; no++) {
-            Screens.awaitText(quiz, "Question " + no + " of 8");
-            assertEquals(no == 8 ? "Submit" : "Next", next.getText().toString());
-            // the first option: right only for questions 2 and 7
-            ((RadioGroup) quiz.findViewById(R.id.radioGroup)).getChildAt(0).performClick();
-            next.performClick();
-        }
-        Intent result = awaitStarted(quiz);
-        assertEquals(PlacementResultActivity.class.getName(), result.getComponent().getClassName());
-        assertTrue(quiz.isFinishing());
+        // the first option: right only for questions 2 and 7
+        Intent result = answerEveryQuestion(awaitStarted(courses), 0);
         assertEquals("A2", result.getStringExtra("result"));
         PlacementResultActivity shown = Robolectric.buildActivity(PlacementResultActivity.class, result).setup().get();
         assertTrue(Screens.shows(shown, "A2"));
@@ -66,10 +51,15 @@ public class PlacementTestTest {
     }
 
     @Test
-    public void emptyResultShowsNoLevel() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlacementResultActivity.class)
-                .putExtra("result", "").putExtra("text", "");
-        PlacementResultActivity shown = Robolectric.buildActivity(PlacementResultActivity.class, intent).setup().get();
+    public void everyAnswerWrongGivesAnEmptyResultAndNoLevel() {
+        Screens.newUser(RuntimeEnvironment.getApplication());
+        PlacementTestExamMenuScreen menu = Robolectric.buildActivity(PlacementTestExamMenuScreen.class).setup().get();
+        menu.findViewById(R.id.cardStartTest).performClick();
+        // the last option is wrong for every question
+        Intent result = answerEveryQuestion(awaitStarted(menu), 3);
+        assertEquals("", result.getStringExtra("result"));
+        assertTrue(result.getStringExtra("text").startsWith("You answered 0 of 8 correctly."));
+        PlacementResultActivity shown = Robolectric.buildActivity(PlacementResultActivity.class, result).setup().get();
         assertTrue(Screens.shows(shown, "Unfortunately, at this time, we are unable to assist you"));
         assertFalse(Screens.shows(shown, "Your level"));
     }
@@ -84,6 +74,25 @@ public class PlacementTestTest {
         quiz.findViewById(R.id.btnNext).performClick();
         Screens.await(() -> "Question not found".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(quiz.isFinishing());
+    }
+
+    /** Answers the 8 questions of the quiz that the given intent opens with the given option; returns the result screen's intent. */
+    private static Intent answerEveryQuestion(Intent started, int option) {
+        assertEquals(LevelQuizActivity.class.getName(), started.getComponent().getClassName());
+        LevelQuizActivity quiz = Robolectric.buildActivity(LevelQuizActivity.class, started).setup().get();
+        Button next = quiz.findViewById(R.id.btnNext);
+        next.performClick();
+        assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
+        for (int no = 1; no <= 8; no++) {
+            Screens.awaitText(quiz, "Question " + no + " of 8");
+            assertEquals(no == 8 ? "Submit" : "Next", next.getText().toString());
+            ((RadioGroup) quiz.findViewById(R.id.radioGroup)).getChildAt(option).performClick();
+            next.performClick();
+        }
+        Intent result = awaitStarted(quiz);
+        assertEquals(PlacementResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(quiz.isFinishing());
+        return result;
     }
 
     private static Intent awaitStarted(Activity activity) {
