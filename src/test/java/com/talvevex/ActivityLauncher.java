@@ -27,7 +27,8 @@ import java.io.IOException;
  * Starts the app the way a user does, under Robolectric, against the stubs/ web service:
  * mvn test -Dtest=ActivityLauncher [-Dactivity=HomeActivity] [-Dextras=key=value,key=value] [-Dclick=id,id]
  * prints what each screen shows and saves a PNG of it in target/screenshots/. A click that opens
- * another screen continues on that screen.
+ * another screen continues on that screen. An extra's value starting with /files/ names a file of
+ * the web service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,14 +36,15 @@ public class ActivityLauncher {
 
     @Test
     public void launch() throws Exception {
-        WebServiceStub.start();
+        String root = WebServiceStub.start();
         String name = System.getProperty("activity", "HomeActivity");
         Class<?> type = Class.forName(name.contains(".") ? name : "com.talvevex.activity." + name);
         Intent intent = new Intent().setClassName("com.talvevex", type.getName());
         String extras = System.getProperty("extras", "");
         for (String pair : extras.split(",")) {
             if (pair.contains("=")) {
-                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                String value = pair.substring(pair.indexOf('=') + 1);
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), value.startsWith("/files/") ? root + value.substring(1) : value);
             }
         }
         Activity activity = show(type, intent, 0);

@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -39,9 +37,6 @@ public class ListeningExtractsTest {
     /** The extras ListeningTestActivity gives extract 1 of a paid test. */
     private Intent extractOne(Class<?> screen, int test) {
         String[] audio = {root + "files/test" + test + "_extract1.wav", root + "files/test" + test + "_extract2.wav"};
-        for (String url : audio) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("test_id", "" + test).putExtra("audio1", audio[0]).putExtra("audio2", audio[1]);
     }

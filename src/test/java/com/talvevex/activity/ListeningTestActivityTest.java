@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 
@@ -89,8 +87,6 @@ public class ListeningTestActivityTest {
         row(1).performClick();
         assertEquals(Test2ExtractOneActivity.class.getName(), Screens.nextStarted(list).getComponent().getClassName());
 
-        String audio2 = extract.getStringExtra("audio2");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio2), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Test2ExtractTwoActivity two = Robolectric.buildActivity(Test2ExtractTwoActivity.class,
                 new Intent().putExtras(extract)).setup().get();
         two.findViewById(R.id.txtNext).performClick();
