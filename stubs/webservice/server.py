@@ -33,14 +33,49 @@ COUNTER = {"order": 1000, "pay": 7000000000}
 
 
 # ---- files ----
+RATE = 8000
+TONE = struct.pack("<4000h", *(int(15000 * math.sin(2 * math.pi * 440 * i / RATE)) for i in range(4000)))  # 0.5 s
+
+
 def make_wav():
     buf = io.BytesIO()
     with wave.open(buf, "wb") as w:
         w.setnchannels(1)
-        w.setsampwidth(1)
-        w.setframerate(8000)
-        w.writeframes(bytes(int(128 + 60 * math.sin(2 * math.pi * 440 * i / 8000)) for i in range(4000)))
+        w.setsampwidth(2)
+        w.setframerate(RATE)
+        w.writeframes(TONE)
     return buf.getvalue()
+
+
+def box(kind, *parts):
+    data = b"".join(parts)
+    return struct.pack(">I", 8 + len(data)) + kind + data
+
+
+def make_mp4():
+    """The tone as an MP4 file with one PCM audio track ('sowt': 16-bit little-endian samples)."""
+    n, zero = len(TONE) // 2, b"\0" * 4
+    matrix = struct.pack(">9I", 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+    entry = box(b"sowt", b"\0" * 6, struct.pack(">HHHIHHHHI", 1, 0, 0, 0, 1, 16, 0, 0, RATE << 16))
+
+    def moov(data_offset):
+        stbl = box(b"stbl", box(b"stsd", zero, struct.pack(">I", 1), entry),
+                   box(b"stts", zero, struct.pack(">III", 1, n, 1)),
+                   box(b"stsc", zero, struct.pack(">IIII", 1, 1, n, 1)),
+                   box(b"stsz", zero, struct.pack(">II", 2, n)),
+                   box(b"stco", zero, struct.pack(">II", 1, data_offset)))
+        minf = box(b"minf", box(b"smhd", zero * 2), box(b"dinf", box(b"dref", zero, struct.pack(">I", 1),
+                                                                   box(b"url ", struct.pack(">I", 1)))), stbl)
+        mdia = box(b"mdia", box(b"mdhd", zero * 3, struct.pack(">IIHH", RATE, n, 0x55C4, 0)),
+                   box(b"hdlr", zero * 2, b"soun", zero * 3, b"Tone\0"), minf)
+        tkhd = box(b"tkhd", struct.pack(">I", 7), zero * 2, struct.pack(">II", 1, 0), struct.pack(">I", n),
+                   zero * 2, struct.pack(">HHHH", 0, 0, 0x100, 0), matrix, zero * 2)
+        mvhd = box(b"mvhd", zero * 3, struct.pack(">IIIH", RATE, n, 0x10000, 0x100), b"\0" * 10, matrix,
+                   zero * 6, struct.pack(">I", 2))
+        return box(b"moov", mvhd, box(b"trak", tkhd, mdia))
+    ftyp = box(b"ftyp", b"isom", struct.pack(">I", 0x200), b"isommp41")
+    offset = len(ftyp) + len(moov(0)) + 8
+    return ftyp + moov(offset) + box(b"mdat", TONE)
 
 
 def make_png(size=16, grey=0xC0):
@@ -69,7 +104,7 @@ def make_pdf(title):
 
 
 def build_files():
-    names, files, wav, png = set(), {}, make_wav(), make_png()
+    names, files, wav, mp4, png = set(), {}, make_wav(), make_mp4(), make_png()
 
     def walk(o):
         if isinstance(o, dict):
@@ -87,8 +122,8 @@ def build_files():
             files[n] = ("image/png", png)
         elif ext == "pdf":
             files[n] = ("application/pdf", make_pdf(n[:-4].replace("_", " ").encode()))
-        elif ext == "mp4":  # players are stand-ins: an ftyp box is enough
-            files[n] = ("video/mp4", b"\x00\x00\x00\x18ftypmp42\x00\x00\x00\x00mp42isom")
+        elif ext == "mp4":
+            files[n] = ("video/mp4", mp4)
     for n in os.listdir(os.path.join(HERE, "files")):
         with open(os.path.join(HERE, "files", n), "rb") as f:
             files[n] = ("text/html; charset=utf-8", f.read())

@@ -28,7 +28,7 @@ import java.io.IOException;
  * mvn test -Dtest=ActivityLauncher [-Dactivity=HomeActivity] [-Dextras=key=value,key=value] [-Dclick=id,id]
  * prints what each screen shows and saves a PNG of it in target/screenshots/. A click that opens
  * another screen continues on that screen. An extra's value starting with /files/ names a file of
- * the web service stand-in.
+ * the web service stand-in. While it waits, the app's clock runs with real time, as for a user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,7 +56,7 @@ public class ActivityLauncher {
             View view = findById(activity, id);
             System.out.println("== click " + id);
             view.performClick();
-            Screens.settle(1500);
+            Screens.pass(1500);
             Intent next = Screens.nextStarted(activity);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (ShadowToast.getTextOfLatestToast() != null) {
@@ -92,7 +92,7 @@ public class ActivityLauncher {
     @SuppressWarnings("unchecked")
     private Activity show(Class<?> type, Intent intent, int step) throws IOException {
         Activity activity = Robolectric.buildActivity((Class<Activity>) type, intent).setup().get();
-        Screens.settle(2000);
+        Screens.pass(2000);
         System.out.println("== " + type.getSimpleName() + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
         print(Screens.texts(activity));
         View root = activity.getWindow().getDecorView();

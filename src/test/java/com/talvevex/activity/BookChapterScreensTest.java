@@ -3,12 +3,15 @@ package com.talvevex.activity;
 import static com.talvevex.activity.BookListScreenTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talvevex.R;
 import com.talvevex.testing.Screens;
 import com.talvevex.testing.WebServiceStub;
@@ -94,6 +97,23 @@ public class BookChapterScreensTest {
         assertEquals(VideoPlayActivity.class.getName(), audioOnly.getComponent().getClassName());
         assertEquals(root + "files/ch11_perfect.wav", audioOnly.getStringExtra("audio"));
         assertEquals("audio", audioOnly.getStringExtra("video"));
+    }
+
+    @Test
+    public void chaptersVideoItemPlaysToItsEnd() {
+        ChapterAudioActivity screen = Robolectric.buildActivity(ChapterAudioActivity.class,
+                new Intent(app, ChapterAudioActivity.class).putExtra("chapter_id", "12")).setup().get();
+        Screens.awaitText(screen, "Instructions on video");
+        clickRow(screen, 0);
+        Intent video = Screens.nextStarted(screen);
+        assertEquals(root + "files/ch12_instructions.mp4", video.getStringExtra("audio"));
+        SimpleExoPlayer player = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get().simpleExoPlayer;
+        Screens.await(() -> {
+            Screens.pass(10);
+            return player.getPlaybackState() == Player.STATE_ENDED || player.getPlayerError() != null;
+        });
+        assertNull(player.getPlayerError());
+        assertEquals(500, player.getDuration());
     }
 
     @Test

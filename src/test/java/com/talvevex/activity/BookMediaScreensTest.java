@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Players and PDF readers (jobs 19-21, 23). Playback itself cannot decode here: the set-up is checked. */
+/** Players and PDF readers (jobs 19-21, 23). */
 @RunWith(RobolectricTestRunner.class)
 public class BookMediaScreensTest {
 
