@@ -402,7 +402,7 @@ def book_payment(p):
 @endpoint
 def get_book_chapter_audio(p):
     cid = p.get("chapter_id", "")
-    book = next((b for b in DATA["books"] if find(b["chapter"], cid)), None)
+    book = next((b for b in DATA["books"] if find(b.get("chapter", []), cid)), None)
     if not book:
         return fail("Chapter not found")
     if not is_free(book) and book["id"] not in user(p)["books"]:

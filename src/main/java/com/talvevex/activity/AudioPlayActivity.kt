@@ -74,7 +74,9 @@ class AudioPlayActivity : AppCompatActivity() {
         // Toggles playback and swaps the button icon accordingly
         play!!.setOnClickListener {
 
-            // simpleExoPlayer is created in onStart only when audio is non-empty.
+            // simpleExoPlayer is created in onStart only when audio is non-empty; without it the
+            // button does nothing.
+            if (simpleExoPlayer == null) return@setOnClickListener
             if (simpleExoPlayer!!.isPlaying) {
                 simpleExoPlayer!!.playWhenReady = false
                 play!!.setImageResource(R.drawable.ic_play)

@@ -72,7 +72,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     private void setWebView() {
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + pdf);
+        webView.loadUrl("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(pdf));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {

@@ -215,22 +215,24 @@ public class BookChapterListActivity extends AppCompatActivity {
                                         }
                                     }
                                     // A book is added only after all its fields parse. A
-                                    // JSONException drops the failing book and the rest of the
-                                    // array, but keeps the books before it.
+                                    // JSONException shows the error layout in place of the list.
                                     bookList.add(model);
                                 }
                             }
                         } else {
                             layoutMain.setVisibility(View.GONE);
                             layoutError.setVisibility(View.VISIBLE);
-
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    layoutMain.setVisibility(View.GONE);
+                    layoutError.setVisibility(View.VISIBLE);
+                    return;
                 }
-                // Runs after success, after a false status and after a parse failure alike, so the
-                // screen always settles on either the list or the empty view.
+                // Runs after success or a reply without "result", so the screen settles on either the
+                // list or the empty view; a false status or a parse failure shows the error layout.
                 setAdapter();
             }
 
@@ -282,6 +284,12 @@ public class BookChapterListActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlayer.release();
+        super.onDestroy();
     }
 
     public interface OnClickItemListener {

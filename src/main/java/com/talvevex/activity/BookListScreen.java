@@ -192,7 +192,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                                             model.setArrayList(chapterList);
                                         }
                                     } else {
-                                        model.setArrayList(chapterList);
+                                        model.setArrayList(new ArrayList<BookChapterModel>());
                                     }
                                     bookList.add(model);
                                 }
@@ -200,10 +200,14 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                         } else {
                             layoutMain.setVisibility(View.GONE);
                             layoutError.setVisibility(View.VISIBLE);
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    layoutMain.setVisibility(View.GONE);
+                    layoutError.setVisibility(View.VISIBLE);
+                    return;
                 }
                 setAdapter();
             }

@@ -103,8 +103,8 @@ public class ChapterAudioActivity extends AppCompatActivity {
         emptyScreen=(LinearLayout)findViewById(R.id.emptyScreen);
     }
     /**
-     * Posts the stored user id and the chapter id. The response replaces the item list, and the
-     * adapter is set after every response, including one that fails to parse.
+     * Posts the stored user id and the chapter id. The response replaces the item list; a false
+     * status or a response that fails to parse shows the error layout instead.
      */
     void getData(){
         String userId = PrefUtils.getStringPref(Constants.userIdKey, context);
@@ -166,14 +166,17 @@ public class ChapterAudioActivity extends AppCompatActivity {
                         }else {
                             layoutMain.setVisibility(View.GONE);
                             layoutError.setVisibility(View.VISIBLE);
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    layoutMain.setVisibility(View.GONE);
+                    layoutError.setVisibility(View.VISIBLE);
+                    return;
                 }
-                // Runs on success, on a false status and after a JSONException alike. An empty
-                // list then switches to the empty screen and hides layoutMain, even if the error
-                // layout was just shown.
+                // Runs on success and when the response has no "result". An empty list then
+                // switches to the empty screen and hides layoutMain.
                 setAdapter();
             }
 
@@ -195,7 +198,7 @@ public class ChapterAudioActivity extends AppCompatActivity {
             ChapterAudioAdapter adapter=new ChapterAudioAdapter(audioModelArrayList, context, new OnClickItemListener() {
                 @Override
                 public void onItemClick(ChapterAudioModel audioModel) {
-                    Log.v("XXXX", "Extension: "+audioModel.getAudio_file().substring( audioModel.getAudio_file().lastIndexOf(".") ));
+                    Log.v("XXXX", "Extension: "+audioModel.getAudio_file().substring( audioModel.getAudio_file().lastIndexOf(".") + 1));
                     // Items without a PDF open in the video player in audio mode
                     if (audioModel.getPdf_file().length()==0){
                         startActivity(new Intent(ChapterAudioActivity.this,VideoPlayActivity.class)

@@ -40,7 +40,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
         if (!PrefUtils.getStringPref(Constants.userIdKey, getApplicationContext()).isEmpty()) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             final Intent intent2;
-            switch (remoteMessage.getData().get("type")) {
+            switch (String.valueOf(remoteMessage.getData().get("type"))) {
                 case "101":
 
                     // Type "101" opens TipsActivity with the sent id as tipId. The parent stack

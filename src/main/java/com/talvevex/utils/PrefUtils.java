@@ -123,6 +123,10 @@ public class PrefUtils {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equals(uri.getScheme())) {
             return uri.getPath();

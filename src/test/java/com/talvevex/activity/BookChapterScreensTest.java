@@ -97,6 +97,14 @@ public class BookChapterScreensTest {
         assertEquals(VideoPlayActivity.class.getName(), audioOnly.getComponent().getClassName());
         assertEquals(root + "files/ch11_perfect.wav", audioOnly.getStringExtra("audio"));
         assertEquals("audio", audioOnly.getStringExtra("video"));
+
+        // an item with no audio opens its PDF, and there the play button does nothing
+        clickRow(screen, 2);
+        Intent pdfOnly = Screens.nextStarted(screen);
+        assertEquals("", pdfOnly.getStringExtra("audio"));
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class, pdfOnly).setup().get();
+        player.findViewById(R.id.buttonplay).performClick();
+        assertNull(player.getSimpleExoPlayer());
     }
 
     @Test

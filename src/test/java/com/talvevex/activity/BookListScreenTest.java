@@ -106,6 +106,19 @@ public class BookListScreenTest {
         Screens.awaitText(audio, "GP consultation");
     }
 
+    @Test
+    public void bookWithoutChapterKeyHasNoChaptersAfterOneWithChapters() throws Exception {
+        BookListScreen screen = Robolectric.buildActivity(BookListScreen.class).setup().get();
+        Screens.awaitText(screen, "OET Vocabulary Builder");
+        try (PaidPaymentApi api = new PaidPaymentApi()) {
+            openBuyDialog(screen, 2).findViewById(R.id.btn_buy).performClick();
+            Screens.payAtCheckout(screen);
+            Intent description = awaitStarted(screen);
+            assertEquals("OET Vocabulary Builder", description.getStringExtra("title"));
+            assertEquals("0", description.getStringExtra("chapterlistsize"));
+        }
+    }
+
     private static AlertDialog openBuyDialog(BookListScreen screen, int row) {
         clickRow(screen, row);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

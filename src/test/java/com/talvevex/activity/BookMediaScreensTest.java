@@ -72,7 +72,7 @@ public class BookMediaScreensTest {
         String pdf = root + "files/ch21_gp.pdf";
         AudioPlayerActivity screen = Robolectric.buildActivity(AudioPlayerActivity.class,
                 new Intent(app, AudioPlayerActivity.class).putExtra("audio", audio).putExtra("pdf", pdf)).setup().get();
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + pdf, shadowOf(screen.webView).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(pdf), shadowOf(screen.webView).getLastLoadedUrl());
         assertEquals(Uri.parse(audio), screen.simpleExoPlayer.getCurrentMediaItem().playbackProperties.uri);
         assertTrue(screen.simpleExoPlayer.getPlayWhenReady());
         assertSame(screen.simpleExoPlayer, screen.playerControlView.getPlayer());

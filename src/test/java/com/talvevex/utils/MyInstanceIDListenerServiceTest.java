@@ -69,5 +69,8 @@ public class MyInstanceIDListenerServiceTest {
         Notification shown = notifications.getNotification(1);
         assertEquals("A new tip is out", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNull(shown.contentIntent);
+
+        service.onMessageReceived(new RemoteMessage.Builder("to").addData("message", "No type").build());
+        assertEquals("No type", notifications.getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 }
