@@ -166,6 +166,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Could not load the tests, please try again", Toast.LENGTH_SHORT).show();
                 }
                 setAdapter();
 

@@ -38,6 +38,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
     TextView txtNext;
     private FinishReceiver finishReceiver;
     private MediaPlayer mPlayer;
+    private boolean prepared, stopped;
     FileInputStream fis = null;
     ImageButton btnPlay;
     @Override
@@ -87,6 +88,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
 
                 @Override
                 public void onPrepared(MediaPlayer player) {
+                    prepared = true;
                     player.start();
                 }
             });
@@ -106,6 +108,8 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
                 // when a submission is actually sent.
                 if (Constants.isInternetAvailable(Test1ExtractOneActivity.this)) {
                     mPlayer.stop();
+                    stopped = true;
+                    txtNext.setClickable(false);
                     submitExtractOne();
                 }
                 else{
@@ -136,20 +140,26 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A player stopped by Next is prepared again and starts once prepared.
         // The null check keeps resume from failing if the player was never created.
-        if(mPlayer != null)
+        if(stopped) {
+            stopped = prepared = false;
+            mPlayer.prepareAsync();
+        } else if(mPlayer != null && prepared)
             mPlayer.start();
     }
     @Override
     protected void onPause() {
         super.onPause();
-        mPlayer.pause();
+        if(mPlayer.isPlaying())
+            mPlayer.pause();
 
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mPlayer.stop();
+        mPlayer.release();
         unregisterReceiver(finishReceiver);
     }
     /**
@@ -193,7 +203,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(json);
                     // A reply without "status" counts as failure. getBoolean also accepts the
                     // strings "true" and "false", but any other value throws a JSONException,
-                    // which is only logged.
+                    // which is logged and told to the user.
                     if(jsonObject.has("status") && jsonObject.getBoolean("status")){
                         Log.v("XXX","json");
                         // The next extract step receives the same test id and both audio paths. A
@@ -209,6 +219,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Test1ExtractOneActivity.this,"Could not submit your answers, please try again", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -223,6 +234,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
             @Override
             public void onStop() {
                 mGeometricProgressView.setVisibility(View.GONE);
+                txtNext.setClickable(true);
 
             }
         });

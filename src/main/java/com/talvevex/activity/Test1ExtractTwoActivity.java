@@ -45,6 +45,7 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
 
 
     private MediaPlayer mPlayer;
+    private boolean prepared, stopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mp.start();
                 }
             });
@@ -104,6 +106,8 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
                 // Toast is shown and playback carries on.
                 if (Constants.isInternetAvailable(Test1ExtractTwoActivity.this)) {
                     mPlayer.stop();
+                    stopped = true;
+                    txtNext.setClickable(false);
                     submitExtractTwo();
                 } else {
                     Toast.makeText(Test1ExtractTwoActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -137,7 +141,11 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPlayer != null)
+        // A player stopped by Next is prepared again and starts once prepared.
+        if (stopped) {
+            stopped = prepared = false;
+            mPlayer.prepareAsync();
+        } else if (mPlayer != null && prepared)
             mPlayer.start();
     }
 
@@ -146,13 +154,15 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Paired with onResume, which starts the same player again.
-        mPlayer.pause();
+        if (mPlayer.isPlaying())
+            mPlayer.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mPlayer.stop();
+        mPlayer.release();
     }
 
     /**
@@ -188,7 +198,8 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Success needs a "status" key holding true. A non-boolean value or a non-JSON
-                    // body raises JSONException, which is only logged and leaves this screen open.
+                    // body raises JSONException, which is logged, told to the user and leaves this
+                    // screen open.
                     if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
                         // The test id and both audio URLs are forwarded so the result screen keeps
                         // the same test context.
@@ -213,6 +224,7 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Test1ExtractTwoActivity.this, "Could not submit your answers, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -225,6 +237,7 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
             @Override
             public void onStop() {
                 mGeometricProgressView.setVisibility(View.GONE);
+                txtNext.setClickable(true);
             }
         });
     }

@@ -44,6 +44,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
     ImageButton btnPlay;
 
     private MediaPlayer mPlayer;
+    private boolean prepared, stopped;
 
     FileInputStream fis = null;
 
@@ -95,6 +96,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mp.start();
                 }
             });
@@ -116,6 +118,8 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
                 // continues.
                 if (Constants.isInternetAvailable(Test2ExtractOneActivity.this)) {
                     mPlayer.stop();
+                    stopped = true;
+                    txtNext.setClickable(false);
                     submitExtractOne();
                 } else {
                     Toast.makeText(Test2ExtractOneActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -148,7 +152,11 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPlayer != null)
+        // A player stopped by Next is prepared again and starts once prepared.
+        if (stopped) {
+            stopped = prepared = false;
+            mPlayer.prepareAsync();
+        } else if (mPlayer != null && prepared)
             mPlayer.start();
     }
 
@@ -157,7 +165,8 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Paired with onResume, which starts the same player again.
-        mPlayer.pause();
+        if (mPlayer.isPlaying())
+            mPlayer.pause();
     }
 
     private FinishReceiver finishReceiver;
@@ -166,6 +175,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mPlayer.stop();
+        mPlayer.release();
         // Pairs with the registration in Initialization. Unregistering a receiver that is not
         // registered throws IllegalArgumentException, so both must move together.
         unregisterReceiver(finishReceiver);
@@ -221,7 +231,8 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Success needs a "status" key holding true. Any other body, or a non-boolean
-                    // value, is logged through JSONException and leaves this screen open.
+                    // value, is logged through JSONException, told to the user and leaves this
+                    // screen open.
                     if (jsonObject.has("status") && jsonObject.getBoolean("status")) {
                         Log.v("XXX", "json");
                         // This screen does not finish here, so Back from the second extract
@@ -238,6 +249,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Test2ExtractOneActivity.this, "Could not submit your answers, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -250,6 +262,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
             @Override
             public void onStop() {
                 mGeometricProgressView.setVisibility(View.GONE);
+                txtNext.setClickable(true);
             }
         });
     }

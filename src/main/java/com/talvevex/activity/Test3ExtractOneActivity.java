@@ -49,6 +49,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
     EditText edt1,edt2,edt3,edt4,edt5,edt6,edt7,edt8,edt9,edt10,edt11,edt12;
 
     private MediaPlayer mPlayer;
+    private boolean prepared, stopped;
     ImageButton btnPlay;
 
     private  FinishReceiver finishReceiver;
@@ -99,6 +100,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mp.start();
                 }
             });
@@ -118,6 +120,8 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
                 // toast is shown and the audio keeps playing.
                 if (Constants.isInternetAvailable(Test3ExtractOneActivity.this)){
                     mPlayer.stop();
+                    stopped = true;
+                    txtNext.setClickable(false);
 
                     submitExtractOne();
 
@@ -152,20 +156,27 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPlayer != null) {
+        // A player stopped by Next is prepared again and starts once prepared.
+        if (stopped) {
+            stopped = prepared = false;
+            mPlayer.prepareAsync();
+        } else if (mPlayer != null && prepared) {
             mPlayer.start();
         }
     }
     @Override
     protected void onPause() {
         super.onPause();
-        mPlayer.pause();
+        if (mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
 
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mPlayer.stop();
+        mPlayer.release();
         // Matches the registerReceiver call in Initialization.
         unregisterReceiver(finishReceiver);
 
@@ -236,8 +247,10 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
 
                 }
                 catch (JSONException e) {
-                    // A response that is not JSON is only logged, and no navigation happens.
+                    // A response that is not JSON is logged and told to the user, and no
+                    // navigation happens.
                     e.printStackTrace();
+                    Toast.makeText(Test3ExtractOneActivity.this, "Could not submit your answers, please try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -255,6 +268,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
             public void onStop() {
 
                 mGeometricProgressView.setVisibility(View.GONE);
+                txtNext.setClickable(true);
 
             }
         });

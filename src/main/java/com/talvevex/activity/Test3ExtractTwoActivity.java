@@ -45,6 +45,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
     EditText edt13,edt14,edt15,edt16,edt17,edt18,edt19,edt20,edt21,edt22,edt23,edt24;
 
     private MediaPlayer mPlayer;
+    private boolean prepared, stopped;
     ImageButton btnPlay;
 
     @Override
@@ -84,6 +85,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mp.start();
                 }
             });
@@ -98,6 +100,8 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
                     // Audio stops before the request goes out, so it does not keep playing while
                     // the result screen opens.
                     mPlayer.stop();
+                    stopped = true;
+                    txtNext.setClickable(false);
                     submitExtractTwo();
 
                 }
@@ -128,7 +132,11 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPlayer != null) {
+        // A player stopped by Next is prepared again and starts once prepared.
+        if (stopped) {
+            stopped = prepared = false;
+            mPlayer.prepareAsync();
+        } else if (mPlayer != null && prepared) {
             mPlayer.start();
         }
     }
@@ -136,13 +144,16 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        mPlayer.pause();
+        if (mPlayer.isPlaying()) {
+            mPlayer.pause();
+        }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This screen registers no receiver, so it only stops the player here.
+        // This screen registers no receiver, so it only stops and releases the player here.
         mPlayer.stop();
+        mPlayer.release();
     }
 
     void submitExtractTwo() {
@@ -205,9 +216,10 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
 
                 }
                 catch (JSONException e) {
-                    // A response that is not JSON is only logged, and the user stays on this
-                    // screen.
+                    // A response that is not JSON is logged and told to the user, who stays on
+                    // this screen.
                     e.printStackTrace();
+                    Toast.makeText(Test3ExtractTwoActivity.this, "Could not submit your answers, please try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -223,6 +235,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
             public void onStop() {
 
                 mGeometricProgressView.setVisibility(View.GONE);
+                txtNext.setClickable(true);
 
             }
         });
