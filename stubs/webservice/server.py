@@ -278,11 +278,10 @@ def get_in_person_courses(p):
 
 @endpoint
 def submit_in_person_course(p):
-    pos = p.get("in_person_courses_id", "")  # the spinner position; 0 is "Select Courses"
-    courses = DATA["in_person_courses"]
-    if not pos.isdigit() or not 1 <= int(pos) <= len(courses):
+    course = find(DATA["in_person_courses"], p.get("in_person_courses_id", ""))
+    if not course:
         return fail("Please select a course")
-    return ok(order_id=new_order("in_person", p, course_id=courses[int(pos) - 1]["id"]), message="Course booked")
+    return ok(order_id=new_order("in_person", p, course_id=course["id"]), message="Course booked")
 
 
 @endpoint

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,7 +148,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                 } else {
                     groupAcc.setVisibility(View.GONE);
                     isAcc = false;
-                    txtTotal.setText("Total Payable £" + String.format("%.2f", (Double.parseDouble(exam.getPrice()))));
+                    txtTotal.setText("Total Payable £" + String.format(Locale.US, "%.2f", (Double.parseDouble(exam.getPrice()))));
                 }
             }
         });
@@ -205,9 +206,9 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
             public void afterTextChanged(Editable editable) {
                 String val = editable.toString();
                 if (val.isEmpty()) {
-                    txtTotal.setText("Total Payable £" + String.format("%.2f", (Double.parseDouble(exam.getPrice()))));
+                    txtTotal.setText("Total Payable £" + String.format(Locale.US, "%.2f", (Double.parseDouble(exam.getPrice()))));
                 } else {
-                    txtTotal.setText("Total Payable £" + String.format("%.2f", (Double.parseDouble(exam.getPrice()) + (Double.parseDouble(val) * 44))));
+                    txtTotal.setText("Total Payable £" + String.format(Locale.US, "%.2f", (Double.parseDouble(exam.getPrice()) + (Double.parseDouble(val) * 44))));
                 }
             }
         });
@@ -256,7 +257,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
         if (exam != null) {
             txtCourse.setText("Exam Title: " + exam.getCourse());
             txtDate.setText("Exam Date: " + exam.getExam_date());
-            txtTotal.setText("Total Payable £" + String.format("%.2f", (Double.parseDouble(exam.getPrice()))));
+            txtTotal.setText("Total Payable £" + String.format(Locale.US, "%.2f", (Double.parseDouble(exam.getPrice()))));
         }
     }
 
@@ -355,9 +356,12 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                         } else {
                             Toast.makeText(BookExamGroupActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        Toast.makeText(BookExamGroupActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BookExamGroupActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -392,6 +396,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BookExamGroupActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
             }
 

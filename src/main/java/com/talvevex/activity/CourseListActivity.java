@@ -129,12 +129,13 @@ public class CourseListActivity extends AppCompatActivity {
                     } else {
                         // A missing or false status shows the server message and closes the
                         // screen. If "message" is absent, getString throws, the catch below
-                        // handles it, and the screen stays open.
+                        // tells the user, and the screen stays open.
                         Toast.makeText(context, mainJson.getString("message"), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Could not load the courses", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -175,14 +175,13 @@ public class CourseSheetActivity extends AppCompatActivity {
                                 Gson gson = new Gson();
                                 CourseListModel responseBody = gson.fromJson(object.toString(), CourseListModel.class);
                                 // The index refers to a freshly fetched list. An index past its
-                                // end throws IndexOutOfBoundsException, which the JSONException
-                                // handler does not catch.
+                                // end is caught below and leaves the screen as it was.
                                 selectedCourse = responseBody.getResult().get(selectedPosition);
                                 txtTutor.setText("Tutor: " + selectedCourse.getTutor_name());
                                 setAdapter();
                             }
                         }
-                    } catch (JSONException ex) {
+                    } catch (JSONException | IndexOutOfBoundsException ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -212,6 +211,12 @@ public class CourseSheetActivity extends AppCompatActivity {
         if (requestCode == REQUEST_SHEET && resultCode == RESULT_OK) {
             getCourseList();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        tutorDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

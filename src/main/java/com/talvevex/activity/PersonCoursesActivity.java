@@ -159,23 +159,23 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Course = String.valueOf(spinner.getSelectedItemId());
+                Course = position == 0 ? "0" : bookList.get(position - 1).getId();
                 Log.v("XX", "" + Course);
 
                 courseTotal = Double.parseDouble(priceList.get(position));
                 Log.v("XX", "" + courseTotal);
-                txtCourseFee.setText("Fee " + "\u00A3" + String.format("%.2f", courseTotal));
+                txtCourseFee.setText("Fee " + "\u00A3" + String.format(Locale.US, "%.2f", courseTotal));
                 if (isCompanycode) {
                     if (Company_type.equals("1")) {
                         discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                     }
                     if (Company_type.equals("0")) {
                         discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                     }
                 } else {
-                    txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                    txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                 }
                 Log.v("XXXX", "Substring: " + txtTotalPayable.getText().toString().substring(15));
             }
@@ -222,14 +222,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     Shared = "0";
@@ -239,14 +239,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -263,14 +263,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     Private = "0";
@@ -280,14 +280,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -304,14 +304,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     Meal = "0";
@@ -321,14 +321,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -349,14 +349,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     shareTotal = 0;
@@ -372,14 +372,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -400,14 +400,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     privateTotal = 0;
@@ -423,14 +423,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -445,20 +445,20 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (edtMealCount.getText().toString().trim().length() != 0) {
                     double t = Integer.parseInt(edtMealCount.getText().toString().trim()) * 4.95;
-                    edtMealTotal.setText("" + t);
+                    edtMealTotal.setText(String.format(Locale.US, "%.2f", t));
                     mealTotal = t;
 
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 } else {
                     mealTotal = 0;
@@ -474,14 +474,14 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     if (isCompanycode) {
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", discountPrice));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", discountPrice));
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
                     } else {
-                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
+                        txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal)));
                     }
                 }
             }
@@ -518,7 +518,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         txtApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edtCode.getText().toString().trim().length() != 0 && !Course.equals("Select Courses")) {
+                if (edtCode.getText().toString().trim().length() != 0 && !Course.equals("Select Courses") && !Course.equals("0")) {
                     if (Constants.isInternetAvailable(PersonCoursesActivity.this))
                         callCompanycodeAPI();
                     else
@@ -600,6 +600,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                             priceList.add("0.00");
                             for (int i = 0; i < mJsonArray.length(); i++) {
                                 JSONObject mObject = mJsonArray.optJSONObject(i);
+                                model = new PersonCourseModel();
                                 if (mObject.has("id")) {
                                     model.setId(mObject.getString("id"));
                                 }
@@ -673,12 +674,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                         Log.v("XXX", "cp " + Company_price);
                         if (Company_type.equals("1")) {
                             discountPrice = courseTotal + shareTotal + privateTotal + mealTotal - Company_price;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - Company_price)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - Company_price)));
                             Log.v("XXX", "dp " + discountPrice);
                         }
                         if (Company_type.equals("0")) {
                             discountPrice = (courseTotal + shareTotal + privateTotal + mealTotal) * Company_price / 100;
-                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format("%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
+                            txtTotalPayable.setText("Total Payable " + "\u00A3" + String.format(Locale.US, "%.2f", (courseTotal + shareTotal + privateTotal + mealTotal - discountPrice)));
                         }
 
                     }
@@ -765,9 +766,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                         } else {
                             Toast.makeText(PersonCoursesActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        Toast.makeText(PersonCoursesActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonCoursesActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -801,6 +805,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonCoursesActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -113,7 +113,9 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
             @Override
             public void onClick(View view) {
                 if (!txtDateTime.getText().toString().isEmpty()){
-                    if (Constants.isInternetAvailable(PersonalPlanActivity.this)) {
+                    if (amount.isEmpty()) {
+                        Toast.makeText(PersonalPlanActivity.this, "Fee not loaded", Toast.LENGTH_LONG).show();
+                    } else if (Constants.isInternetAvailable(PersonalPlanActivity.this)) {
                         String name = PrefUtils.getStringPref("user_name", getApplicationContext());
                         ArrayList<String> clientEmailAddresses = new ArrayList<>();
                         clientEmailAddresses.add("Android");
@@ -164,6 +166,7 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonalPlanActivity.this, "Could not load the personal plan", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -207,11 +210,14 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
                                 Toast.makeText(PersonalPlanActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                             }
 
+                        } else {
+                            Toast.makeText(PersonalPlanActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                         }
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonalPlanActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -247,6 +253,7 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonalPlanActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -114,7 +114,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 			txtCourseFee.setText("Course fee: \u00A3" + price);
 			txtRegistrationFee.setText("Registration fee (includes all materials): \u00A3" + fee);
 			Total = Double.parseDouble(price) + Double.parseDouble(fee);
-			txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format("%.2f", Total));
+			txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format(Locale.US, "%.2f", Total));
 		}
 
 		final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -261,14 +261,14 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 						if (Company_type.equals("1")) {
 							discountPrice = Total - Company_price;
-							txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format("%.2f", Total - Company_price));
+							txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format(Locale.US, "%.2f", Total - Company_price));
 
 							Log.v("XXX","dp " +  discountPrice);
 						}
 						if (Company_type.equals("0")) {
 							discountPrice = ((Total * Company_price) / 100);
 
-							txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format("%.2f", Total - discountPrice));
+							txtTotal.setText("Course fee (all inclusive): \u00A3" + String.format(Locale.US, "%.2f", Total - discountPrice));
 
 						}
 					}
@@ -276,6 +276,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegistrationActivity.this, "Could not check the company code", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -341,11 +342,14 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 						else
 							Toast.makeText(RegistrationActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
 
+					} else {
+						Toast.makeText(RegistrationActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
 					}
 
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegistrationActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -387,6 +391,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RegistrationActivity.this, "Payment received, but the booking could not be completed. Please contact us.", Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -4,6 +4,10 @@ public class PersonCourseModel {
 
     String id, course_name, start_date, end_date, time, price, centerAddress;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /** Job 6: exam group list -> detail -> booking, which closes the detail once paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,27 @@ public class ExamGroupBookingTest {
         ((CheckBox) book.findViewById(R.id.chkTerms)).setChecked(false);
         book.findViewById(R.id.txtBook).performClick();
         assertEquals("Please check terms", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidBookingUnderACommaLocaleTellsWhenItIsNotRecorded() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the total is read back from its label
+        try (PaidPaymentApi api = new PaidPaymentApi()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookExamGroupActivity.class)
+                    .putExtra("exam", "{\"id\":\"1\",\"course\":\"OET Nursing Exam\",\"price\":\"350.00\"}");
+            BookExamGroupActivity book = Robolectric.buildActivity(BookExamGroupActivity.class, intent).setup().get();
+            fillForm(book);
+            pickLocation(book, 0);
+            System.setProperty("webservice.url", "http://127.0.0.1:1/webservice/"); // the booking's reply is lost
+            book.findViewById(R.id.txtBook).performClick();
+            Screens.payAtCheckout(book);
+            Screens.await(() -> "Payment received, but the booking could not be completed. Please contact us.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(Collections.singletonList(35000.0), api.amounts);
+        } finally {
+            Locale.setDefault(locale);
+            System.setProperty("webservice.url", WebServiceStub.start() + "webservice/");
+        }
     }
 
     private static void pickLocation(BookExamGroupActivity book, int position) {

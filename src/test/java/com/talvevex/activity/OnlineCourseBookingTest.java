@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talvevex.R;
 import com.talvevex.testing.PaidPaymentApi;
 import com.talvevex.testing.Screens;
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.UUID;
 
 /** Job 4: online course seat booking, champion -> course list -> seats -> registration. */
@@ -109,6 +113,40 @@ public class OnlineCourseBookingTest {
         RegistrationActivity other = registration();
         applyCode(other, "CARE10"); // kind 0: a percentage off
         assertTrue(Screens.shows(other, "Course fee (all inclusive): £201.60"));
+    }
+
+    @Test
+    public void paidRegistrationUnderACommaLocaleTellsWhenTheSeatIsNotRecorded() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the total is read back from its label
+        try {
+            // the booking's reply, then (the seat booked) the payment record's reply is not JSON
+            for (String booked : new String[]{"", "{\"status\":true,\"order_id\":\"9\"}"}) {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                server.createContext("/", exchange -> {
+                    byte[] reply = (exchange.getRequestURI().getPath().endsWith("submit_online_course") ? booked : "").getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, reply.length);
+                    exchange.getResponseBody().write(reply);
+                    exchange.close();
+                });
+                server.start();
+                System.setProperty("webservice.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/webservice/");
+                try (PaidPaymentApi api = new PaidPaymentApi()) {
+                    ShadowToast.reset();
+                    RegistrationActivity registration = registration();
+                    fillForm(registration, "Ada", "Lovelace", "ada@example.com");
+                    registration.findViewById(R.id.txtSubmit).performClick();
+                    Screens.payAtCheckout(registration);
+                    Screens.await(() -> "Payment received, but the booking could not be completed. Please contact us.".equals(ShadowToast.getTextOfLatestToast()));
+                    assertEquals(Collections.singletonList(22400.0), api.amounts);
+                } finally {
+                    server.stop(0);
+                    System.setProperty("webservice.url", WebServiceStub.start() + "webservice/");
+                }
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static RegistrationActivity registration() {

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talvevex.R;
 import com.talvevex.testing.PaidPaymentApi;
 import com.talvevex.testing.Screens;
@@ -21,6 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 5: in-person course booking with accommodation, meals and company codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,42 @@ public class PersonCourseBookingTest {
         assertTrue(Screens.shows(other, "Total Payable £405.00"));
         other.findViewById(R.id.rdbtnPrivateYes).performClick();
         assertTrue(Screens.shows(other, "Total Payable £444.60"));
+    }
+
+    @Test
+    public void paidBookingUnderACommaLocaleSendsTheCourseIdAndTellsWhenItIsNotRecorded() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { // course ids are not their places in the list; the booking's reply is lost
+            sent.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] reply = (exchange.getRequestURI().getPath().endsWith("get_in_person_courses") ? "{\"status\":true,\"center_location\":\"Leeds\","
+                    + "\"result\":[{\"id\":\"31\",\"course_name\":\"A\",\"price\":\"100.00\"},{\"id\":\"32\",\"course_name\":\"B\",\"price\":\"200.00\"}]}" : "")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("webservice.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/webservice/");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the total is read back from its label
+        try (PaidPaymentApi api = new PaidPaymentApi()) {
+            PersonCoursesActivity booking = Robolectric.buildActivity(PersonCoursesActivity.class).setup().get();
+            Screens.awaitText(booking, "Leeds");
+            select(booking, 1, "Fee £100.00");
+            fillForm(booking);
+            booking.findViewById(R.id.rdbtnupcomingNo).performClick();
+            booking.findViewById(R.id.rdbtnexamNo).performClick();
+            booking.findViewById(R.id.txtSubmit).performClick();
+            Screens.payAtCheckout(booking);
+            Screens.await(() -> "Payment received, but the booking could not be completed. Please contact us.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(Collections.singletonList(10000.0), api.amounts);
+            assertTrue(sent.stream().anyMatch(form -> ("&" + form + "&").contains("&in_person_courses_id=31&")));
+        } finally {
+            server.stop(0);
+            Locale.setDefault(locale);
+            System.setProperty("webservice.url", WebServiceStub.start() + "webservice/");
+        }
     }
 
     private static PersonCoursesActivity open() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.talvevex.R;
 import com.talvevex.testing.PaidPaymentApi;
@@ -65,5 +67,35 @@ public class PersonalPlanTest {
             assertEquals(Collections.singletonList(4500.0), api.amounts);
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment received for order"));
+    }
+
+    @Test
+    public void submitWithoutTheFeeAsksForItInsteadOfCrashing() {
+        System.setProperty("webservice.url", "http://127.0.0.1:1/webservice/"); // the plan cannot be loaded
+        try {
+            PersonalPlanActivity plan = Robolectric.buildActivity(PersonalPlanActivity.class).setup().get();
+            View progress = plan.findViewById(R.id.progressView);
+            Screens.await(() -> progress.getVisibility() == View.GONE);
+            ((TextView) plan.findViewById(R.id.txtDateTime)).setText("10-03-2030 02:30 PM");
+            plan.findViewById(R.id.txtSubmit).performClick();
+            assertEquals("Fee not loaded", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("webservice.url", WebServiceStub.start() + "webservice/");
+        }
+    }
+
+    @Test
+    public void paidAppointmentTellsWhenItIsNotRecorded() throws Exception {
+        PersonalPlanActivity plan = Robolectric.buildActivity(PersonalPlanActivity.class).setup().get();
+        Screens.awaitText(plan, "Fee: £ 45.00");
+        ((TextView) plan.findViewById(R.id.txtDateTime)).setText("10-03-2030 02:30 PM");
+        System.setProperty("webservice.url", "http://127.0.0.1:1/webservice/"); // the booking's reply is lost
+        try (PaidPaymentApi api = new PaidPaymentApi()) {
+            plan.findViewById(R.id.txtSubmit).performClick();
+            Screens.payAtCheckout(plan);
+            Screens.await(() -> "Payment received, but the booking could not be completed. Please contact us.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("webservice.url", WebServiceStub.start() + "webservice/");
+        }
     }
 }
