@@ -104,12 +104,8 @@ public class BookListScreenTest {
         ChapterAudioActivity audio = Robolectric.buildActivity(ChapterAudioActivity.class,
                 new Intent(screen, ChapterAudioActivity.class).putExtra("chapter_id", "21")).setup().get();
         Screens.awaitText(audio, "GP consultation");
-    }
 
-    @Test
-    public void bookWithoutChapterKeyHasNoChaptersAfterOneWithChapters() throws Exception {
-        BookListScreen screen = Robolectric.buildActivity(BookListScreen.class).setup().get();
-        Screens.awaitText(screen, "OET Vocabulary Builder");
+        // the next book has no "chapter" key: it has no chapters, not the previous book's
         try (PaidPaymentApi api = new PaidPaymentApi()) {
             openBuyDialog(screen, 2).findViewById(R.id.btn_buy).performClick();
             Screens.payAtCheckout(screen);
