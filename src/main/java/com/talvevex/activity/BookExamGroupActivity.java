@@ -220,12 +220,12 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                         String name = PrefUtils.getStringPref("user_name", getApplicationContext());
 
                         // custom fields passed to the payment flow
-                        ArrayList<String> customFields = new ArrayList<>();
-                        customFields.add("Android");
-                        customFields.add("OET Nurse");
-                        customFields.add("Book Exam Group");
+                        ArrayList<String> tags = new ArrayList<>();
+                        tags.add("Android");
+                        tags.add("OET Nurse");
+                        tags.add("Book Exam Group");
 
-                        VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(txtTotal.getText().toString().substring(txtTotal.getText().toString().indexOf("£") + 1)) * 100, name, customFields, dialog, BookExamGroupActivity.this);
+                        VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(txtTotal.getText().toString().substring(txtTotal.getText().toString().indexOf("£") + 1)) * 100, name, tags, dialog, BookExamGroupActivity.this);
                     } else {
                         Toast.makeText(BookExamGroupActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                     }

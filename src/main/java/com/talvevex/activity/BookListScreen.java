@@ -274,14 +274,14 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
             public void onClick(View view) {
                 if (Constants.isInternetAvailable(context)) {
                     Log.v("XXX", "buy clicked");
-                    String selectPlayerStr = PrefUtils.getStringPref("user_name", getApplicationContext());
-                    ArrayList<String> currencies = new ArrayList<String>();
-                    currencies.add("Android");
-                    currencies.add("OET Nusre");
-                    currencies.add("Book Payment");
-                    Log.v("xxx", selectPlayerStr);
+                    String userName = PrefUtils.getStringPref("user_name", getApplicationContext());
+                    ArrayList<String> tags = new ArrayList<String>();
+                    tags.add("Android");
+                    tags.add("OET Nusre");
+                    tags.add("Book Payment");
+                    Log.v("xxx", userName);
                     Log.v("XXX", "buy clicked");
-                    VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), (Double.parseDouble(selectedModel.getPrice()) * 100), selectPlayerStr, currencies, dialog, BookListScreen.this);
+                    VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), (Double.parseDouble(selectedModel.getPrice()) * 100), userName, tags, dialog, BookListScreen.this);
                 } else {
                     Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }

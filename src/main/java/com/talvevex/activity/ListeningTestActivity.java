@@ -327,12 +327,12 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
                 if (Constants.isInternetAvailable(context)){
                     alertDialog.dismiss();
                     Log.v("XXX", "buy clicked");
-                    String productName = PrefUtils.getStringPref("user_name", getApplicationContext());
-                    ArrayList<String> extraData = new ArrayList<>();
-                    extraData.add("Android");
-                    extraData.add("OET Nusre");
-                    extraData.add("Listening Part ");
-                    VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(price)*100, productName, extraData, dialog, ListeningTestActivity.this);
+                    String userName = PrefUtils.getStringPref("user_name", getApplicationContext());
+                    ArrayList<String> tags = new ArrayList<>();
+                    tags.add("Android");
+                    tags.add("OET Nusre");
+                    tags.add("Listening Part ");
+                    VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(price)*100, userName, tags, dialog, ListeningTestActivity.this);
 
                 }else {
                     Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();

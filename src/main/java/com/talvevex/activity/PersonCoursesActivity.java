@@ -558,12 +558,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         } else {
             if (Constants.isInternetAvailable(PersonCoursesActivity.this)) {
                 String userName = PrefUtils.getStringPref("user_name", getApplicationContext());
-                ArrayList<String> cartItems = new ArrayList<>();
-                cartItems.add("Android");
-                cartItems.add("OET Nurse");
-                cartItems.add("Book in Person Course");
+                ArrayList<String> tags = new ArrayList<>();
+                tags.add("Android");
+                tags.add("OET Nurse");
+                tags.add("Book in Person Course");
                 // Amount is passed in minor units (pence)
-                VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(txtTotalPayable.getText().toString().substring(15)) * 100, userName, cartItems, dialog, this);
+                VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(txtTotalPayable.getText().toString().substring(15)) * 100, userName, tags, dialog, this);
             } else {
                 Toast.makeText(PersonCoursesActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
             }

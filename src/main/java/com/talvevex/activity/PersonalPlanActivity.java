@@ -117,13 +117,13 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
                         Toast.makeText(PersonalPlanActivity.this, "Fee not loaded", Toast.LENGTH_LONG).show();
                     } else if (Constants.isInternetAvailable(PersonalPlanActivity.this)) {
                         String name = PrefUtils.getStringPref("user_name", getApplicationContext());
-                        ArrayList<String> clientEmailAddresses = new ArrayList<>();
-                        clientEmailAddresses.add("Android");
-                        clientEmailAddresses.add("OET Nurse");
-                        clientEmailAddresses.add("PErsonal Plan");
+                        ArrayList<String> tags = new ArrayList<>();
+                        tags.add("Android");
+                        tags.add("OET Nurse");
+                        tags.add("PErsonal Plan");
 
                         // The payment flow takes the amount in minor currency units
-                        VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(amount) * 100 , name, clientEmailAddresses,dialog,PersonalPlanActivity.this);
+                        VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(), Double.parseDouble(amount) * 100 , name, tags,dialog,PersonalPlanActivity.this);
                     }else {
                         Toast.makeText(PersonalPlanActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                     }

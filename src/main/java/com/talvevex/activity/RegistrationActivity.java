@@ -216,15 +216,15 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 				String email = PrefUtils.getStringPref("username", getApplicationContext());
 
-				ArrayList<String> itemInfo = new ArrayList<>();
-				itemInfo.add("Android");itemInfo.add("OET Nurse");itemInfo.add("Register Seat ");
+				ArrayList<String> tags = new ArrayList<>();
+				tags.add("Android");tags.add("OET Nurse");tags.add("Register Seat ");
 
 
 				// amount is read from the total label after its fixed-length prefix, in minor units
 				VivaWalletPayment.initPaymentFlow(getSupportFragmentManager(),
 						Double.parseDouble(txtTotal.getText().toString().substring(29))*100,
 						email,
-						itemInfo,dialog,this);
+						tags,dialog,this);
 
 			}
 			else

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Description, chapters and chapter audio of a book (jobs 16-18). */
+/** Description, chapters and chapter audio of a book. */
 @RunWith(RobolectricTestRunner.class)
 public class BookChapterScreensTest {
 

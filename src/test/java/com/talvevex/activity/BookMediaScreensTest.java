@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Players and PDF readers (jobs 19-21, 23). */
+/** Players and PDF readers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMediaScreensTest {
 

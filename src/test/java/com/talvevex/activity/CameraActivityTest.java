@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Video answer recording (job 26). No camera opens under Robolectric: the recording's end is handed in. */
+/** Video answer recording. No camera opens under Robolectric: the recording's end is handed in. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 (courses hub) and 25 (champion): each card opens its screen. */
+/** The courses hub and the champion screen: each card opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesHubTest {
 

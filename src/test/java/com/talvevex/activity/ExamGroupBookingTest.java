@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 6: exam group list -> detail -> booking, which closes the detail once paid. */
+/** Exam group list -> detail -> booking, which closes the detail once paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamGroupBookingTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.UUID;
 
-/** Job 4: online course seat booking, champion -> course list -> seats -> registration. */
+/** Online course seat booking, champion -> course list -> seats -> registration. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineCourseBookingTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 5: in-person course booking with accommodation, meals and company codes. */
+/** In-person course booking with accommodation, meals and company codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCourseBookingTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** Job 7: personal plan appointment, date and time picked, paid, submitted and recorded. */
+/** Personal plan appointment, date and time picked, paid, submitted and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPlanTest {
 

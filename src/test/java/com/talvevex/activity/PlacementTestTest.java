@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the placement test from the courses hub and from the exams menu. */
+/** The placement test from the courses hub and from the exams menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementTestTest {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Chart screen (job 27). */
+/** Chart screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestUploadTest {
 

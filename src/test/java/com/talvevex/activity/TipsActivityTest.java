@@ -75,7 +75,7 @@ public class TipsActivityTest {
         assertEquals(View.GONE, tips.findViewById(R.id.layoutLoading).getVisibility());
     }
 
-    /** Job 32: a page turns away about its top-left corner on the left and is hidden beyond one page. */
+    /** Page turning: a page turns away about its top-left corner on the left and is hidden beyond one page. */
     @Test
     public void hingeTurnsPagesAboutTheirTopLeftCorner() {
         TipsActivity tips = open(new Intent().putExtra("from", "home"), "Read the questions");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Videos and grammar boosters (job 22), and a video's description (job 16). */
+/** Videos and grammar boosters, and a video's description. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 

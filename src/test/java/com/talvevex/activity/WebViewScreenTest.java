@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Terms and privacy pages (job 24). */
+/** Terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewScreenTest {
 
