@@ -115,15 +115,15 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
     }
 
     void setId() {
-        layoutMain = (LinearLayout) findViewById(R.id.layoutMain);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
-        layoutNoInternet = (LinearLayout) findViewById(R.id.layoutNoInternet);
-        layoutError = (LinearLayout) findViewById(R.id.errorLayout);
-        btnRetry = (Button) findViewById(R.id.btnRetry);
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressView = (CircularFillableLoaders) findViewById(R.id.progressView);
-        emptyScreen = (LinearLayout) findViewById(R.id.emptyScreen);
+        layoutMain = findViewById(R.id.layoutMain);
+        rootLayout = findViewById(R.id.rootLayout);
+        layoutNoInternet = findViewById(R.id.layoutNoInternet);
+        layoutError = findViewById(R.id.errorLayout);
+        btnRetry = findViewById(R.id.btnRetry);
+        toolBar = findViewById(R.id.toolBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressView = findViewById(R.id.progressView);
+        emptyScreen = findViewById(R.id.emptyScreen);
     }
 
     void getData() {

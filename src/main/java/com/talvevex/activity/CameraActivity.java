@@ -46,7 +46,7 @@ public class CameraActivity extends AppCompatActivity implements CountdownView.O
         setContentView(R.layout.activity_camera);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         YourselfID = getIntent().getStringExtra("introduce_id");
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -58,8 +58,8 @@ public class CameraActivity extends AppCompatActivity implements CountdownView.O
             }
         });
 
-        recordBtn = (TextView) findViewById(R.id.btn_record);
-        timer = (CountdownView) findViewById(R.id.timer);
+        recordBtn = findViewById(R.id.btn_record);
+        timer = findViewById(R.id.timer);
         String time = getIntent().getStringExtra("time");
         int totalTime = Integer.parseInt(time);
         Log.v("XXX", "time: " + totalTime);

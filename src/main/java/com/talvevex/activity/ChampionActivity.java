@@ -29,10 +29,10 @@ public class ChampionActivity extends AppCompatActivity {
     }
 
     public void Initialization() {
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
-        cardOnlineCourse = (CardView) findViewById(R.id.cardOnlineCourse);
-        cardInPersonCourse = (CardView) findViewById(R.id.cardInPersonCourse);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        toolBar = findViewById(R.id.toolBar);
+        cardOnlineCourse = findViewById(R.id.cardOnlineCourse);
+        cardInPersonCourse = findViewById(R.id.cardInPersonCourse);
+        mGeometricProgressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -91,16 +91,16 @@ public class ChapterAudioActivity extends AppCompatActivity {
     }
 
     void setId(){
-        layoutMain=(LinearLayout)findViewById(R.id.layoutMain);
-        rootLayout=(LinearLayout)findViewById(R.id.rootLayout);
-        layoutNoInternet=(LinearLayout)findViewById(R.id.layoutNoInternet);
-        layoutError=(LinearLayout)findViewById(R.id.errorLayout);
-        btnRetry=(Button) findViewById(R.id.btnRetry);
+        layoutMain=findViewById(R.id.layoutMain);
+        rootLayout=findViewById(R.id.rootLayout);
+        layoutNoInternet=findViewById(R.id.layoutNoInternet);
+        layoutError=findViewById(R.id.errorLayout);
+        btnRetry=findViewById(R.id.btnRetry);
 
-        toolBar=(Toolbar)findViewById(R.id.toolBar);
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
-        progressView=(CircularFillableLoaders)findViewById(R.id.progressView);
-        emptyScreen=(LinearLayout)findViewById(R.id.emptyScreen);
+        toolBar=findViewById(R.id.toolBar);
+        recyclerView=findViewById(R.id.recyclerView);
+        progressView=findViewById(R.id.progressView);
+        emptyScreen=findViewById(R.id.emptyScreen);
     }
     /**
      * Posts the stored user id and the chapter id. The response replaces the item list; a false
@@ -227,9 +227,9 @@ public class ChapterAudioActivity extends AppCompatActivity {
         mDialog.setCancelable(false);
         mDialog.setContentView(R.layout.audio_player);
 
-        ImageButton btnPlay =(ImageButton)mDialog.findViewById(R.id.btnPlay);
-        ImageButton btnPause =(ImageButton)mDialog.findViewById(R.id.btnPause);
-        ImageButton btnClose =(ImageButton)mDialog.findViewById(R.id.btnClose);
+        ImageButton btnPlay =mDialog.findViewById(R.id.btnPlay);
+        ImageButton btnPause =mDialog.findViewById(R.id.btnPause);
+        ImageButton btnClose =mDialog.findViewById(R.id.btnClose);
 
         mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

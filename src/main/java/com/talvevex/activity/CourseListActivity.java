@@ -64,7 +64,7 @@ public class CourseListActivity extends AppCompatActivity {
         // get id..................................
         rcv_testRound = findViewById(R.id.rcv_testRound);
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        mGeometricProgressView = findViewById(R.id.progressView);
 
         // set recyclerView...........................................
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this.getApplicationContext());

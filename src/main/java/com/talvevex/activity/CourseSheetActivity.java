@@ -87,7 +87,7 @@ public class CourseSheetActivity extends AppCompatActivity {
         rcv_testRound = findViewById(R.id.rcv_testRound);
         toolbar_top = findViewById(R.id.toolbar_top);
         txtTutor = findViewById(R.id.tv_tutor);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        mGeometricProgressView = findViewById(R.id.progressView);
 
         // set recyclerView...........................................
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getApplicationContext());

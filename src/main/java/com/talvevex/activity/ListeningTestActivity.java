@@ -66,9 +66,9 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setIndeterminate(true);
-        rcv_testRound = (RecyclerView) findViewById(R.id.rcv_testRound);
-        toolbar_top = (Toolbar) findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        rcv_testRound = findViewById(R.id.rcv_testRound);
+        toolbar_top = findViewById(R.id.toolbar_top);
+        mGeometricProgressView = findViewById(R.id.progressView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         rcv_testRound.setLayoutManager(linearLayoutManager);
         rcv_testRound.setItemAnimator(new DefaultItemAnimator());
@@ -292,15 +292,15 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(context).inflate(R.layout.test_info_dilog, viewGroup, false);
 
-        Button btn_buy = (Button) dialogView.findViewById(R.id.btn_buy);
-        TextView tv_dialogTitle = (TextView) dialogView.findViewById(R.id.tv_dialogTitle);
+        Button btn_buy = dialogView.findViewById(R.id.btn_buy);
+        TextView tv_dialogTitle = dialogView.findViewById(R.id.tv_dialogTitle);
 
-        TextView tv_termAndCondition = (TextView) dialogView.findViewById(R.id.tv_termAndCondition);
-        CircularFillableLoaders mGeometricProgressView = (CircularFillableLoaders) dialogView.findViewById(R.id.progressView);
+        TextView tv_termAndCondition = dialogView.findViewById(R.id.tv_termAndCondition);
+        CircularFillableLoaders mGeometricProgressView = dialogView.findViewById(R.id.progressView);
         tv_termAndCondition.setPaintFlags(tv_termAndCondition.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);
-        TextView tv_privacyPolicy = (TextView) dialogView.findViewById(R.id.tv_privacyPolicy);
-        TextView priceDialog = (TextView) dialogView.findViewById(R.id.tv_price);
+        TextView tv_privacyPolicy = dialogView.findViewById(R.id.tv_privacyPolicy);
+        TextView priceDialog = dialogView.findViewById(R.id.tv_price);
         priceDialog.setText("£" + price);
         tv_privacyPolicy.setPaintFlags(tv_privacyPolicy.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);

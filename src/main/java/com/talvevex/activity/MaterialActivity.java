@@ -41,9 +41,9 @@ public class MaterialActivity extends AppCompatActivity {
     }
 
     private void findViewById() {
-        txtQuiz=(TextView)findViewById(R.id.txtQuiz);
-        txtTips=(TextView)findViewById(R.id.txtTips);
-        toolbar_top=(Toolbar)findViewById(R.id.toolbar_top);
+        txtQuiz=findViewById(R.id.txtQuiz);
+        txtTips=findViewById(R.id.txtTips);
+        toolbar_top=findViewById(R.id.toolbar_top);
 
         txtQuiz.setOnClickListener(new View.OnClickListener() {
             @Override

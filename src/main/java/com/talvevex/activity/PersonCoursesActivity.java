@@ -93,7 +93,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
     }
 
     public void Initialization() {
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

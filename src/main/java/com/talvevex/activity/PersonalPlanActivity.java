@@ -52,7 +52,7 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
     }
 
     public void Initialization() {
-        toolBar = (Toolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         imgTutor =  findViewById(R.id.imgTutor);
         txtDesc =  findViewById(R.id.txtDescription);
         txtAmt =  findViewById(R.id.txtAmount);

@@ -70,7 +70,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 	}
 
 	public void Initialization() {
-		toolBar = (Toolbar) findViewById(R.id.toolbar_top);
+		toolBar = findViewById(R.id.toolbar_top);
 		setSupportActionBar(toolBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -82,29 +82,29 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 		dialog = new ProgressDialog(this);
 		dialog.setCancelable(false);
 		dialog.setIndeterminate(true);
-		mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+		mGeometricProgressView = findViewById(R.id.progressView);
 
-		edtFirstName = (EditText) findViewById(R.id.edtFirstName);
-		edtLastName = (EditText) findViewById(R.id.edtLastName);
-		edtEmail = (EditText) findViewById(R.id.edtEmail);
-		edtPhoneNumber = (EditText) findViewById(R.id.edtPhoneNumber);
-		edtCode = (EditText) findViewById(R.id.edtCode);
+		edtFirstName = findViewById(R.id.edtFirstName);
+		edtLastName = findViewById(R.id.edtLastName);
+		edtEmail = findViewById(R.id.edtEmail);
+		edtPhoneNumber = findViewById(R.id.edtPhoneNumber);
+		edtCode = findViewById(R.id.edtCode);
 
-		rdbtngrpOccupation = (RadioGroup) findViewById(R.id.rdbtngrpOccupation);
-		rdbtngrpExam = (RadioGroup) findViewById(R.id.rdbtngrpExam);
+		rdbtngrpOccupation = findViewById(R.id.rdbtngrpOccupation);
+		rdbtngrpExam = findViewById(R.id.rdbtngrpExam);
 
-		rdbtndoctor = (RadioButton) findViewById(R.id.rdbtndoctor);
-		rdbtnnurse = (RadioButton) findViewById(R.id.rdbtnnurse);
-		rdbtnexamYes = (RadioButton) findViewById(R.id.rdbtnexamYes);
-		rdbtnexamNo = (RadioButton) findViewById(R.id.rdbtnexamNo);
+		rdbtndoctor = findViewById(R.id.rdbtndoctor);
+		rdbtnnurse = findViewById(R.id.rdbtnnurse);
+		rdbtnexamYes = findViewById(R.id.rdbtnexamYes);
+		rdbtnexamNo = findViewById(R.id.rdbtnexamNo);
 
-		txtCalendar = (TextView) findViewById(R.id.txtCalendar);
-		txtApply = (TextView) findViewById(R.id.txtApply);
-		txtCourseFee = (TextView) findViewById(R.id.txtCourseFee);
-		txtRegistrationFee = (TextView) findViewById(R.id.txtRegistrationFee);
-		txtTotal = (TextView) findViewById(R.id.txtTotal);
-		txtSubmit = (TextView) findViewById(R.id.txtSubmit);
-		checkbox = (CheckBox) findViewById(R.id.checkbox);
+		txtCalendar = findViewById(R.id.txtCalendar);
+		txtApply = findViewById(R.id.txtApply);
+		txtCourseFee = findViewById(R.id.txtCourseFee);
+		txtRegistrationFee = findViewById(R.id.txtRegistrationFee);
+		txtTotal = findViewById(R.id.txtTotal);
+		txtSubmit = findViewById(R.id.txtSubmit);
+		checkbox = findViewById(R.id.checkbox);
 
 		if (getIntent() != null) {
 			courseId = getIntent().getStringExtra("online_courses_id");

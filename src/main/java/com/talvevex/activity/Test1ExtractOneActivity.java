@@ -57,8 +57,8 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
         // onDestroy, so each creation registers exactly once.
         registerReceiver(finishReceiver, new IntentFilter("Finish"));
         toolbar_top =findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
-        txtNext=(TextView)findViewById(R.id.txtNext);
+        mGeometricProgressView = findViewById(R.id.progressView);
+        txtNext=findViewById(R.id.txtNext);
         edt1=findViewById(R.id.edt1);
         edt2=findViewById(R.id.edt2);
         edt3=findViewById(R.id.edt3);

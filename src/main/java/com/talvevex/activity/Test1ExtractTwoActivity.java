@@ -56,22 +56,22 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
     }
 
     public void Initialization() {
-        toolbar_top = (Toolbar) findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
-        txtNext = (TextView) findViewById(R.id.txtNext);
-        edt13 = (EditText) findViewById(R.id.edt13);
-        edt14 = (EditText) findViewById(R.id.edt14);
-        edt15 = (EditText) findViewById(R.id.edt15);
-        edt16 = (EditText) findViewById(R.id.edt16);
-        edt17 = (EditText) findViewById(R.id.edt17);
-        edt18 = (EditText) findViewById(R.id.edt18);
-        edt19 = (EditText) findViewById(R.id.edt19);
-        edt20 = (EditText) findViewById(R.id.edt20);
-        edt21 = (EditText) findViewById(R.id.edt21);
-        edt22 = (EditText) findViewById(R.id.edt22);
-        edt23 = (EditText) findViewById(R.id.edt23);
-        edt24 = (EditText) findViewById(R.id.edt24);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
+        toolbar_top = findViewById(R.id.toolbar_top);
+        mGeometricProgressView = findViewById(R.id.progressView);
+        txtNext = findViewById(R.id.txtNext);
+        edt13 = findViewById(R.id.edt13);
+        edt14 = findViewById(R.id.edt14);
+        edt15 = findViewById(R.id.edt15);
+        edt16 = findViewById(R.id.edt16);
+        edt17 = findViewById(R.id.edt17);
+        edt18 = findViewById(R.id.edt18);
+        edt19 = findViewById(R.id.edt19);
+        edt20 = findViewById(R.id.edt20);
+        edt21 = findViewById(R.id.edt21);
+        edt22 = findViewById(R.id.edt22);
+        edt23 = findViewById(R.id.edt23);
+        edt24 = findViewById(R.id.edt24);
+        btnPlay = findViewById(R.id.btnPlay);
         // Playback starts by itself once prepared, so the button stays inert and always shows the
         // pause icon.
         btnPlay.setClickable(false);

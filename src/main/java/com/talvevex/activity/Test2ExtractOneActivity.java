@@ -62,22 +62,22 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
         // broadcast still arrives while this screen sits paused behind the next one.
         finishReceiver = new FinishReceiver();
         registerReceiver(finishReceiver, new IntentFilter("Finish"));
-        toolbar_top = (Toolbar) findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
-        txtNext = (TextView) findViewById(R.id.txtNext);
-        edt1 = (EditText) findViewById(R.id.edt1);
-        edt2 = (EditText) findViewById(R.id.edt2);
-        edt3 = (EditText) findViewById(R.id.edt3);
-        edt4 = (EditText) findViewById(R.id.edt4);
-        edt5 = (EditText) findViewById(R.id.edt5);
-        edt6 = (EditText) findViewById(R.id.edt6);
-        edt7 = (EditText) findViewById(R.id.edt7);
-        edt8 = (EditText) findViewById(R.id.edt8);
-        edt9 = (EditText) findViewById(R.id.edt9);
-        edt10 = (EditText) findViewById(R.id.edt10);
-        edt11 = (EditText) findViewById(R.id.edt11);
-        edt12 = (EditText) findViewById(R.id.edt12);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
+        toolbar_top = findViewById(R.id.toolbar_top);
+        mGeometricProgressView = findViewById(R.id.progressView);
+        txtNext = findViewById(R.id.txtNext);
+        edt1 = findViewById(R.id.edt1);
+        edt2 = findViewById(R.id.edt2);
+        edt3 = findViewById(R.id.edt3);
+        edt4 = findViewById(R.id.edt4);
+        edt5 = findViewById(R.id.edt5);
+        edt6 = findViewById(R.id.edt6);
+        edt7 = findViewById(R.id.edt7);
+        edt8 = findViewById(R.id.edt8);
+        edt9 = findViewById(R.id.edt9);
+        edt10 = findViewById(R.id.edt10);
+        edt11 = findViewById(R.id.edt11);
+        edt12 = findViewById(R.id.edt12);
+        btnPlay = findViewById(R.id.btnPlay);
         // Playback starts by itself once prepared, so the button stays inert and always shows the
         // pause icon.
         btnPlay.setClickable(false);

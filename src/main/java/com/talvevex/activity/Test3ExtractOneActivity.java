@@ -68,7 +68,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
         registerReceiver(finishReceiver, new IntentFilter(
                 "Finish"));
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        mGeometricProgressView = findViewById(R.id.progressView);
         txtNext=findViewById(R.id.txtNext);
 
         edt1 =findViewById(R.id.edt1);

@@ -58,7 +58,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
     }
     public void Initialization() {
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = (CircularFillableLoaders) findViewById(R.id.progressView);
+        mGeometricProgressView = findViewById(R.id.progressView);
         txtNext=findViewById(R.id.txtNext);
         edt13 =findViewById(R.id.edt13);
         edt14 =findViewById(R.id.edt14);

@@ -72,8 +72,8 @@ public class TipsActivity extends AppCompatActivity {
         layoutLoading = findViewById(R.id.layoutLoading);
         errorLayout = findViewById(R.id.errorLayout);
 
-        btnPrevious = (CardView) findViewById(R.id.btn_previous);
-        btnNext = (CardView) findViewById(R.id.btn_next);
+        btnPrevious = findViewById(R.id.btn_previous);
+        btnNext = findViewById(R.id.btn_next);
         viewPager = findViewById(R.id.viewpager);
     }
 
