@@ -63,7 +63,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
     ExamGroupModel exam;
     LocationModel selectedLocation;
     Calendar selectedDate = Calendar.getInstance();
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     ProgressDialog dialog;
     String order_id = "";
 
@@ -93,7 +93,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
         txtBook = findViewById(R.id.txtBook);
         groupExamDate = findViewById(R.id.groupExamDate);
         groupAcc = findViewById(R.id.groupAcc);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setIndeterminate(true);
@@ -159,7 +159,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                     @Override
                     public void onResult(String strResult) {
                         Log.e("examgroup_list", strResult);
-                        mGeometricProgressView.setVisibility(View.GONE);
+                        progressView.setVisibility(View.GONE);
                         try {
                             JSONObject jsonObject = new JSONObject(strResult);
                             if (jsonObject.has("status") && jsonObject.getBoolean("status") && jsonObject.has("result")) {
@@ -168,19 +168,19 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
                                 showLocationDialog(location);
                             }
                         } catch (JSONException e) {
-                            mGeometricProgressView.setVisibility(View.GONE);
+                            progressView.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onStart() {
-                        mGeometricProgressView.setVisibility(View.VISIBLE);
+                        progressView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onStop() {
-                        mGeometricProgressView.setVisibility(View.GONE);
+                        progressView.setVisibility(View.GONE);
                     }
                 });
             }
@@ -367,12 +367,12 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
 
             }
         });
@@ -402,12 +402,12 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

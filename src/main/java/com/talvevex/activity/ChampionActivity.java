@@ -16,7 +16,7 @@ import com.talvevex.utils.Constants;
 public class ChampionActivity extends AppCompatActivity {
 
     Toolbar toolBar;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     CardView cardOnlineCourse, cardInPersonCourse;
 
     @Override
@@ -32,7 +32,7 @@ public class ChampionActivity extends AppCompatActivity {
         toolBar = findViewById(R.id.toolBar);
         cardOnlineCourse = findViewById(R.id.cardOnlineCourse);
         cardInPersonCourse = findViewById(R.id.cardInPersonCourse);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

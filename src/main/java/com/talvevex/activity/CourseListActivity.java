@@ -40,7 +40,7 @@ public class CourseListActivity extends AppCompatActivity {
     RecyclerView rcv_testRound;
     Toolbar toolbar_top;
     CourseListAdapter adapter;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     ProgressDialog dialog;
 
     String TAG = getClass().getSimpleName();
@@ -64,7 +64,7 @@ public class CourseListActivity extends AppCompatActivity {
         // get id..................................
         rcv_testRound = findViewById(R.id.rcv_testRound);
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         // set recyclerView...........................................
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this.getApplicationContext());
@@ -104,7 +104,7 @@ public class CourseListActivity extends AppCompatActivity {
         new JSONHelper(context, "https://www.service-host.example/webservice/get_online_course", params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class CourseListActivity extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

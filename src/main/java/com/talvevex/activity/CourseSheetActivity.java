@@ -49,7 +49,7 @@ public class CourseSheetActivity extends AppCompatActivity {
     RecyclerView rcv_testRound;
     Toolbar toolbar_top;
     SheetListAdapter adapter;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     ProgressDialog dialog;
     TextView txtName, txtDesc, txtTutor;
     ImageView imgClose;
@@ -87,7 +87,7 @@ public class CourseSheetActivity extends AppCompatActivity {
         rcv_testRound = findViewById(R.id.rcv_testRound);
         toolbar_top = findViewById(R.id.toolbar_top);
         txtTutor = findViewById(R.id.tv_tutor);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         // set recyclerView...........................................
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getApplicationContext());
@@ -188,12 +188,12 @@ public class CourseSheetActivity extends AppCompatActivity {
 
                 @Override
                 public void onStart() {
-                    mGeometricProgressView.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onStop() {
-                    mGeometricProgressView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                 }
             });
         } else {

@@ -18,7 +18,7 @@ public class CoursesActivity extends AppCompatActivity {
 
     Toolbar toolBar;
     CardView cardMore, cardPersonalPlan, cardChampion, cardExamGroup, cardLevel;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class CoursesActivity extends AppCompatActivity {
         cardChampion = findViewById(R.id.cardChampion);
         cardExamGroup = findViewById(R.id.cardExamGroup);
         cardLevel = findViewById(R.id.cardLevel);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -107,6 +107,6 @@ public class CoursesActivity extends AppCompatActivity {
     }
 
     private void checkQuizCompleted() {
-        PlacementTest.start(this, mGeometricProgressView);
+        PlacementTest.start(this, progressView);
     }
 }

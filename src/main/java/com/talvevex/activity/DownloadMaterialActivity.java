@@ -42,7 +42,7 @@ public class DownloadMaterialActivity extends AppCompatActivity implements Purch
     Toolbar toolBar;
     CardView cardBooks, cardWeeklyUpdates;
     BillingClient billingClient;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     boolean isConnected = false;
     SkuDetails skuDetails;
 
@@ -57,7 +57,7 @@ public class DownloadMaterialActivity extends AppCompatActivity implements Purch
         toolBar = findViewById(R.id.toolBar);
         cardBooks = findViewById(R.id.cardBooks);
         cardWeeklyUpdates = findViewById(R.id.cardWeeklyUpdates);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -110,7 +110,7 @@ public class DownloadMaterialActivity extends AppCompatActivity implements Purch
         JSONHelper jsonHelper = new JSONHelper(context, "https://www.learning-portal.example/webservice/subscription_product_id", null, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class DownloadMaterialActivity extends AppCompatActivity implements Purch
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

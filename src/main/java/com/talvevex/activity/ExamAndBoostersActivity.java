@@ -17,7 +17,7 @@ public class ExamAndBoostersActivity extends AppCompatActivity {
 
     Toolbar toolBar;
     CardView cardOETMockExams, cardGrammarBoosters, cardPlacementTest;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class ExamAndBoostersActivity extends AppCompatActivity {
         cardOETMockExams = findViewById(R.id.cardOETMockExams);
         cardGrammarBoosters = findViewById(R.id.cardGrammarBoosters);
         cardPlacementTest = findViewById(R.id.cardPlacementTest);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ExamGroupActivity extends AppCompatActivity {
     Toolbar toolBar;
     RecyclerView rcv_testRound;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     ExamGroupListAdapter examGroupListAdapter;
 
@@ -66,7 +66,7 @@ public class ExamGroupActivity extends AppCompatActivity {
     public void Initialization() {
         toolBar = findViewById(R.id.toolBar);
         rcv_testRound = findViewById(R.id.rcv_testRound);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rcv_testRound.setLayoutManager(mLayoutManager);
         rcv_testRound.setItemAnimator(new DefaultItemAnimator());
@@ -84,7 +84,7 @@ public class ExamGroupActivity extends AppCompatActivity {
                 Log.e("examgroup_list", result);
                 // The loader is hidden before parsing starts, so it does not stay on screen when
                 // the response is malformed.
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // A missing or false status counts as failure: the server message is shown and
@@ -104,19 +104,19 @@ public class ExamGroupActivity extends AppCompatActivity {
                         finish();
                     }
                 } catch (JSONException e) {
-                    mGeometricProgressView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

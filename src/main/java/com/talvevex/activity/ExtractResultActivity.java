@@ -34,7 +34,7 @@ public class ExtractResultActivity extends AppCompatActivity {
     Toolbar toolbar_top;
     TextView txtPartA, txtPartB;
     LinearLayout layoutAnswers;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class ExtractResultActivity extends AppCompatActivity {
         txtPartA = findViewById(R.id.txtPartA);
         txtPartB = findViewById(R.id.txtPartB);
         layoutAnswers = findViewById(R.id.layoutAnswers);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolbar_top);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class ExtractResultActivity extends AppCompatActivity {
         new JSONHelper(this, "https://www.service-host.example/webservice/getsampletestresult", params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class ExtractResultActivity extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

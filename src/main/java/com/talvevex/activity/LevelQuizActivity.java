@@ -37,7 +37,7 @@ public class LevelQuizActivity extends AppCompatActivity {
     TextView txtQuestionNo, txtQuestion;
     RadioGroup radioGroup;
     Button btnNext;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     String questionId = "";
 
     @Override
@@ -59,7 +59,7 @@ public class LevelQuizActivity extends AppCompatActivity {
         txtQuestion = findViewById(R.id.txtQuestion);
         radioGroup = findViewById(R.id.radioGroup);
         btnNext = findViewById(R.id.btnNext);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -117,7 +117,7 @@ public class LevelQuizActivity extends AppCompatActivity {
         new JSONHelper(this, "https://www.service-host.example/webservice/submitplacementanswer", params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class LevelQuizActivity extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

@@ -45,7 +45,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
     RecyclerView rcv_testRound;
     ProgressDialog dialog;
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     String TAG = getClass().getSimpleName();
     int Position;
     Activity context = this;
@@ -68,7 +68,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
         dialog.setIndeterminate(true);
         rcv_testRound = findViewById(R.id.rcv_testRound);
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         rcv_testRound.setLayoutManager(linearLayoutManager);
         rcv_testRound.setItemAnimator(new DefaultItemAnimator());
@@ -175,13 +175,13 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
             @Override
             public void onStart() {
 
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
 
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
 
@@ -275,13 +275,13 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
             @Override
             public void onStart() {
 
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
 
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
 
@@ -296,7 +296,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
         TextView tv_dialogTitle = dialogView.findViewById(R.id.tv_dialogTitle);
 
         TextView tv_termAndCondition = dialogView.findViewById(R.id.tv_termAndCondition);
-        CircularFillableLoaders mGeometricProgressView = dialogView.findViewById(R.id.progressView);
+        CircularFillableLoaders progressView = dialogView.findViewById(R.id.progressView);
         tv_termAndCondition.setPaintFlags(tv_termAndCondition.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);
         TextView tv_privacyPolicy = dialogView.findViewById(R.id.tv_privacyPolicy);

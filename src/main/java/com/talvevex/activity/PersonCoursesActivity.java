@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class PersonCoursesActivity extends AppCompatActivity implements OnPaymentCompletedListener {
 
     ProgressDialog dialog;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     Toolbar toolBar;
 
     private EditText edtFirstName, edtLastName, edtPhoneNumber, edtEmail;
@@ -106,7 +106,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         dialog = new ProgressDialog(this);
         dialog.setCancelable(false);
         dialog.setIndeterminate(true);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         txtApply = findViewById(R.id.txtApply);
         txtTotalPayable = findViewById(R.id.txtTotalPayable);
@@ -578,12 +578,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         new JSONHelper(this, "https://www.coursebooking.example/webservice/get_in_person_courses", mParam, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
@@ -650,12 +650,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         new JSONHelper(this, "https://www.coursebooking.example/webservice/get_company_code", mParam, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
@@ -744,12 +744,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         new JSONHelper(this, "https://www.coursebooking.example/webservice/submit_in_person_course", mParam, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override
@@ -785,12 +785,12 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         new JSONHelper(this, "https://www.coursebooking.example/webservice/in_person_course_payment", mParam, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
 
             @Override

@@ -41,7 +41,7 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
     TextView txtDesc, txtAmt,txtDateTime,txtSubmit;
     EditText edtDesc;
     String amount="", selectedDate="", selectedTime="";
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     ProgressDialog dialog;
     String orderId = "";
     @Override
@@ -59,7 +59,7 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
         edtDesc =  findViewById(R.id.edtDesc);
         txtDateTime = findViewById(R.id.txtDateTime);
         txtSubmit = findViewById(R.id.txtSubmit);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -173,12 +173,12 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }
@@ -224,12 +224,12 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }
@@ -260,12 +260,12 @@ public class PersonalPlanActivity extends AppCompatActivity implements OnPayment
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

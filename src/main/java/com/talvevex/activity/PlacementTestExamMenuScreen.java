@@ -19,7 +19,7 @@ public class PlacementTestExamMenuScreen extends AppCompatActivity {
 
     Toolbar toolBar;
     CardView cardStartTest;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class PlacementTestExamMenuScreen extends AppCompatActivity {
     public void Initialization() {
         toolBar = findViewById(R.id.toolBar);
         cardStartTest = findViewById(R.id.cardStartTest);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -45,7 +45,7 @@ public class PlacementTestExamMenuScreen extends AppCompatActivity {
         cardStartTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlacementTest.start(PlacementTestExamMenuScreen.this, mGeometricProgressView);
+                PlacementTest.start(PlacementTestExamMenuScreen.this, progressView);
             }
         });
     }

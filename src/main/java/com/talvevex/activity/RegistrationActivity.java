@@ -41,7 +41,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 	Toolbar toolBar;
 
 	ProgressDialog dialog;
-	CircularFillableLoaders mGeometricProgressView;
+	CircularFillableLoaders progressView;
 
 	EditText edtFirstName, edtLastName, edtEmail, edtPhoneNumber, edtCode;
 
@@ -82,7 +82,7 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 		dialog = new ProgressDialog(this);
 		dialog.setCancelable(false);
 		dialog.setIndeterminate(true);
-		mGeometricProgressView = findViewById(R.id.progressView);
+		progressView = findViewById(R.id.progressView);
 
 		edtFirstName = findViewById(R.id.edtFirstName);
 		edtLastName = findViewById(R.id.edtLastName);
@@ -283,13 +283,13 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 			@Override
 			public void onStart() {
-				mGeometricProgressView.setVisibility(View.VISIBLE);
+				progressView.setVisibility(View.VISIBLE);
 
 			}
 
 			@Override
 			public void onStop() {
-				mGeometricProgressView.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 
 			}
 		});
@@ -356,13 +356,13 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 			@Override
 			public void onStart() {
-				mGeometricProgressView.setVisibility(View.VISIBLE);
+				progressView.setVisibility(View.VISIBLE);
 
 			}
 
 			@Override
 			public void onStop() {
-				mGeometricProgressView.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 
 			}
 		});
@@ -398,13 +398,13 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 			@Override
 			public void onStart() {
-				mGeometricProgressView.setVisibility(View.VISIBLE);
+				progressView.setVisibility(View.VISIBLE);
 
 			}
 
 			@Override
 			public void onStop() {
-				mGeometricProgressView.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 
 			}
 		});

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Test1ExtractOneActivity extends AppCompatActivity {
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     EditText edt1, edt2, edt3, edt4, edt5, edt6, edt7, edt8, edt9, edt10, edt11, edt12;
     Toolbar toolbar_top;
     TextView txtNext;
@@ -57,7 +57,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
         // onDestroy, so each creation registers exactly once.
         registerReceiver(finishReceiver, new IntentFilter("Finish"));
         toolbar_top =findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext=findViewById(R.id.txtNext);
         edt1=findViewById(R.id.edt1);
         edt2=findViewById(R.id.edt2);
@@ -228,12 +228,12 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
             public void onStart() {
                 // The loader's start and stop callbacks show and hide the progress view around the
                 // request.
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
 
             }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Test1ExtractTwoActivity extends AppCompatActivity {
 
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     TextView txtNext;
     /**
      * Fields are numbered 13 to 24, continuing from the first extract's 1 to 12. submitExtractTwo
@@ -57,7 +57,7 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
 
     public void Initialization() {
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext = findViewById(R.id.txtNext);
         edt13 = findViewById(R.id.edt13);
         edt14 = findViewById(R.id.edt14);
@@ -231,12 +231,12 @@ public class Test1ExtractTwoActivity extends AppCompatActivity {
             @Override
             public void onStart() {
                 // The loader stays visible from the request's onStart until its onStop.
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
             }
         });

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class Test2ExtractOneActivity extends AppCompatActivity {
 
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     TextView txtNext;
     EditText edt1, edt2, edt3, edt4, edt5, edt6, edt7, edt8, edt9, edt10, edt11, edt12;
     ImageButton btnPlay;
@@ -63,7 +63,7 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
         finishReceiver = new FinishReceiver();
         registerReceiver(finishReceiver, new IntentFilter("Finish"));
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext = findViewById(R.id.txtNext);
         edt1 = findViewById(R.id.edt1);
         edt2 = findViewById(R.id.edt2);
@@ -256,12 +256,12 @@ public class Test2ExtractOneActivity extends AppCompatActivity {
             @Override
             public void onStart() {
                 // The loader stays visible from the request's onStart until its onStop.
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
             }
         });

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Test2ExtractTwoActivity extends AppCompatActivity {
 
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     TextView txtNext;
     /**
      * Fields are numbered 13 to 24, continuing from Test2ExtractOneActivity's 1 to 12, and are
@@ -57,7 +57,7 @@ public class Test2ExtractTwoActivity extends AppCompatActivity {
     public void Initialization() {
 
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext = findViewById(R.id.txtNext);
         edt13 = findViewById(R.id.edt13);
         edt14 = findViewById(R.id.edt14);
@@ -228,12 +228,12 @@ public class Test2ExtractTwoActivity extends AppCompatActivity {
 
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
             }
         });

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Test3ExtractOneActivity extends AppCompatActivity {
 
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     TextView txtNext;
 
@@ -68,7 +68,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
         registerReceiver(finishReceiver, new IntentFilter(
                 "Finish"));
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext=findViewById(R.id.txtNext);
 
         edt1 =findViewById(R.id.edt1);
@@ -260,14 +260,14 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
 
                 // The loader is visible only while the request is in flight, from onStart to
                 // onStop.
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
 
             }
 
             @Override
             public void onStop() {
 
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
 
             }

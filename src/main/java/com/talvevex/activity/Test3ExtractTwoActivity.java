@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class Test3ExtractTwoActivity extends AppCompatActivity {
 
     Toolbar toolbar_top;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
 
     TextView txtNext;
 
@@ -58,7 +58,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
     }
     public void Initialization() {
         toolbar_top = findViewById(R.id.toolbar_top);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         txtNext=findViewById(R.id.txtNext);
         edt13 =findViewById(R.id.edt13);
         edt14 =findViewById(R.id.edt14);
@@ -227,14 +227,14 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
             @Override
             public void onStart() {
 
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
 
             }
 
             @Override
             public void onStop() {
 
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 txtNext.setClickable(true);
 
             }

@@ -28,7 +28,7 @@ public class WebViewScreen extends AppCompatActivity {
 
     Toolbar toolBar;
     WebView webView;
-    CircularFillableLoaders mGeometricProgressView;
+    CircularFillableLoaders progressView;
     String isFor = "";
 
     @Override
@@ -37,7 +37,7 @@ public class WebViewScreen extends AppCompatActivity {
         setContentView(R.layout.activity_web_view_screen);
         toolBar = findViewById(R.id.toolBar);
         webView = findViewById(R.id.webView);
-        mGeometricProgressView = findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
         isFor = getIntent().getStringExtra("isFor");
 
         setSupportActionBar(toolBar);
@@ -68,7 +68,7 @@ public class WebViewScreen extends AppCompatActivity {
         new JSONHelper(this, "https://www.service-host.example/webservice/get_page", params, new OnAsyncLoader() {
             @Override
             public void onStart() {
-                mGeometricProgressView.setVisibility(View.VISIBLE);
+                progressView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class WebViewScreen extends AppCompatActivity {
 
             @Override
             public void onStop() {
-                mGeometricProgressView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
             }
         });
     }

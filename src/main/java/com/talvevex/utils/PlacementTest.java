@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class PlacementTest {
 
-    public static void start(Activity activity, View mGeometricProgressView) {
+    public static void start(Activity activity, View progressView) {
         if (Constants.isInternetAvailable(activity)) {
             String userId = PrefUtils.getStringPref(Constants.userIdKey, activity);
             HashMap<String, String> postData = new HashMap<>();
@@ -31,7 +31,7 @@ public class PlacementTest {
             JSONHelper jsonHelper = new JSONHelper(activity, "https://www.learning-portal.example/webservice/getplacementTest", postData, new OnAsyncLoader() {
                 @Override
                 public void onStart() {
-                    mGeometricProgressView.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -59,14 +59,14 @@ public class PlacementTest {
                             }
                         }
                     } catch (JSONException e) {
-                        mGeometricProgressView.setVisibility(View.GONE);
+                        progressView.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onStop() {
-                    mGeometricProgressView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                 }
             });
         } else {
