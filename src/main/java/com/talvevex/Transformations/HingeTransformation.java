@@ -10,10 +10,10 @@ public class HingeTransformation implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         // Cancels the pager's own horizontal offset so every page stays in place and only rotation
         // and alpha move it.
-        view.setTranslationX(-position * (float) view.getWidth());
+        view.setTranslationX(-position * view.getWidth());
         // Top-left pivot makes the rotation hinge around the page's upper-left corner.
-        view.setPivotX((float) 0);
-        view.setPivotY((float) 0);
+        view.setPivotX(0f);
+        view.setPivotY(0f);
         if (position < -1.0f) { // Page is not visible
             view.setAlpha(0.0f);
         } else if (position <= 0.0f) { // Rotate-Out the left page.

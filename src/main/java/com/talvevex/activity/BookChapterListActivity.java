@@ -120,7 +120,7 @@ public class BookChapterListActivity extends AppCompatActivity {
         String userId = PrefUtils.getStringPref(Constants.userIdKey, context);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user_id", userId);
-        JSONHelper jsonHelper = new JSONHelper(context, "https://www.sample-service.example/webservice/getbook", hashMap, new OnAsyncLoader() {
+        new JSONHelper(context, "https://www.sample-service.example/webservice/getbook", hashMap, new OnAsyncLoader() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -136,8 +136,7 @@ public class BookChapterListActivity extends AppCompatActivity {
                     if (dataObject.has("result")) {
                         // A missing "status" counts as false. Only an explicit true lets the books
                         // be parsed; otherwise the error layout replaces the main one.
-                        Boolean booleanStatus = dataObject.has("status") && dataObject.getBoolean("status");
-                        if (booleanStatus) {
+                        if (dataObject.has("status") && dataObject.getBoolean("status")) {
                             if (dataObject.has("result")) {
                                 JSONArray jsonArray = dataObject.getJSONArray("result");
                                 // Replaced rather than cleared, so a repeated response never mixes
@@ -158,11 +157,11 @@ public class BookChapterListActivity extends AppCompatActivity {
                                     if (innerObject.has("pdf_file") && getIntent().getStringExtra("title").equals(model.getTitle())) {
                                         model.setPdfFile(innerObject.getString("pdf_file"));
 
-                                            Random objGenerator = new Random();
+                                            Random random = new Random();
                                             // Alpha is fixed at 255 and each channel is 0 to 255,
                                             // e.g. (255, 12, 200, 90). The card colour differs on
                                             // every load.
-                                            int randomColorCode = Color.argb(255, objGenerator.nextInt(256), objGenerator.nextInt(256), objGenerator.nextInt(256));
+                                            int randomColorCode = Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
 
 
                                             readbooks.setVisibility(View.VISIBLE);
@@ -192,24 +191,24 @@ public class BookChapterListActivity extends AppCompatActivity {
                                         JSONArray chapterListArray = innerObject.getJSONArray("chapter");
                                         // A fresh list per book keeps one book's chapters out of
                                         // another's. An empty "chapter" array never reaches
-                                        // setArrayList, so that model's list is left unset.
+                                        // setChapterList, so that model's list is left unset.
                                         chapterList = new ArrayList<BookChapterModel>();
                                         if (chapterListArray.length() > 0) {
                                             for (int j = 0; j < chapterListArray.length(); j++) {
-                                                BookChapterModel mModel = new BookChapterModel();
+                                                BookChapterModel chapterModel = new BookChapterModel();
                                                 JSONObject chapterObject = chapterListArray.getJSONObject(j);
 
                                                 if (chapterObject.has("id"))
-                                                    mModel.setId(chapterObject.getString("id"));
+                                                    chapterModel.setId(chapterObject.getString("id"));
                                                 if (chapterObject.has("chapter_name"))
-                                                    mModel.setChapter_name(chapterObject.getString("chapter_name"));
+                                                    chapterModel.setChapter_name(chapterObject.getString("chapter_name"));
 
-                                                chapterList.add(mModel);
+                                                chapterList.add(chapterModel);
 
                                                 // The same list object is passed on every pass, so
                                                 // after the loop the model holds all of its
                                                 // chapters.
-                                                model.setArrayList(chapterList);
+                                                model.setChapterList(chapterList);
                                                 Log.v("XXX", "chapterarraylist: " + chapterList.size());
                                             }
                                         }
@@ -249,16 +248,16 @@ public class BookChapterListActivity extends AppCompatActivity {
      * are concatenated in response order. Only id and chapter_name are copied into new models.
      */
     void setAdapter() {
-        ArrayList<BookChapterModel> bookArrayList = new ArrayList<>();
+        ArrayList<BookChapterModel> chapters = new ArrayList<>();
         for (int i = 0; i < bookList.size(); i++) {
             if (getIntent().getStringExtra("title").equals(bookList.get(i).getTitle())) {
-                if (bookList.get(i).getArrayList().size() > 0) {
+                if (bookList.get(i).getChapterList().size() > 0) {
                     Log.v("XXX", "for > 0");
-                    for (int j = 0; j < bookList.get(i).getArrayList().size(); j++) {
+                    for (int j = 0; j < bookList.get(i).getChapterList().size(); j++) {
                         BookChapterModel model = new BookChapterModel();
-                        model.setId(bookList.get(i).getArrayList().get(j).getId());
-                        model.setChapter_name(bookList.get(i).getArrayList().get(j).getChapter_name());
-                        bookArrayList.add(model);
+                        model.setId(bookList.get(i).getChapterList().get(j).getId());
+                        model.setChapter_name(bookList.get(i).getChapterList().get(j).getChapter_name());
+                        chapters.add(model);
                         Log.v("XXX", "for");
                     }
                 }
@@ -266,13 +265,13 @@ public class BookChapterListActivity extends AppCompatActivity {
         }
         // No matching book, or a match with no chapters, shows the empty screen instead of the
         // list.
-        if (bookArrayList.size() == 0) {
+        if (chapters.size() == 0) {
             emptyScreen.setVisibility(View.VISIBLE);
             layoutMain.setVisibility(View.GONE);
         } else {
             emptyScreen.setVisibility(View.GONE);
             layoutMain.setVisibility(View.VISIBLE);
-            BookChapterListAdapter adapter = new BookChapterListAdapter(bookArrayList, context, new OnClickItemListener() {
+            BookChapterListAdapter adapter = new BookChapterListAdapter(chapters, context, new OnClickItemListener() {
                 @Override
                 public void onItemClick(BookChapterModel model) {
                     // The id is sent as a string. The "" + concatenation turns a null id into

@@ -107,8 +107,7 @@ public class BookExamGroupActivity extends AppCompatActivity implements OnPaymen
         lblTerms.setMovementMethod(LinkMovementMethod.getInstance());
 
         if (getIntent() != null) {
-            String strExam = getIntent().getStringExtra("exam");
-            exam = new Gson().fromJson(strExam, ExamGroupModel.class);
+            exam = new Gson().fromJson(getIntent().getStringExtra("exam"), ExamGroupModel.class);
             setData();
             txtBook.setOnClickListener(new View.OnClickListener() {
                 @Override

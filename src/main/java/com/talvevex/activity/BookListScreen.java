@@ -185,14 +185,14 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                                                     chapterModel.setChapter_name(jobj.getString("chapter_name"));
                                                 }
                                                 chapterList.add(chapterModel);
-                                                model.setArrayList(chapterList);
+                                                model.setChapterList(chapterList);
                                                 Log.v("XXX", "chapterarraylist: " + chapterList.size());
                                             }
                                         } else {
-                                            model.setArrayList(chapterList);
+                                            model.setChapterList(chapterList);
                                         }
                                     } else {
-                                        model.setArrayList(new ArrayList<BookChapterModel>());
+                                        model.setChapterList(new ArrayList<BookChapterModel>());
                                     }
                                     bookList.add(model);
                                 }
@@ -238,7 +238,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                     if (model.getPrice() == null || model.getPrice().isEmpty() || (model.getPrice().equals("0")) || model.isPayment()) {
                         setPaymentStatusDoneAndDownloadFile();
                     } else {
-                        showTestInfoDialog(model.getTitle(), model.getPrice());
+                        showBuyBookDialog(model.getTitle(), model.getPrice());
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
         }
     }
 
-    private void showTestInfoDialog(String title, String price) {
+    private void showBuyBookDialog(String title, String price) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.test_info_dilog, viewGroup, false);
         Button btnBuy = dialogView.findViewById(R.id.btn_buy);
@@ -329,7 +329,7 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
                             Snackbar.make(rootLayout, jsonObject.getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
                         if (selectedModel.getPdfFile() != null && !selectedModel.getPdfFile().isEmpty()) {
-                            downLoadFileUsingVolley(selectedModel.getPdfFile());
+                            openBookDescription(selectedModel.getPdfFile());
                         }
                     } else {
                         if (jsonObject.has("message")) {
@@ -355,21 +355,21 @@ public class BookListScreen extends AppCompatActivity implements OnPaymentComple
     }
 
     // opens the book details screen for the given file url
-    void downLoadFileUsingVolley(String url) {
+    void openBookDescription(String url) {
         Intent intent = new Intent(context, DescriptionActivity.class);
         intent.putExtra("title", selectedModel.getTitle());
         intent.putExtra("url", url);
         intent.putExtra("description", selectedModel.getDescription());
         intent.putExtra("isFromVideo", false);
 
-        if (selectedModel.getArrayList().size() > 0) {
-            intent.putExtra("chapterlistsize", "" + selectedModel.getArrayList().size());
+        if (selectedModel.getChapterList().size() > 0) {
+            intent.putExtra("chapterlistsize", "" + selectedModel.getChapterList().size());
         } else {
             intent.putExtra("chapterlistsize", "0");
         }
 
         startActivity(intent);
-        Log.v("XXX", "chapterlistsize: " + selectedModel.getArrayList().size() + "Bookname" + selectedModel.getTitle());
+        Log.v("XXX", "chapterlistsize: " + selectedModel.getChapterList().size() + "Bookname" + selectedModel.getTitle());
     }
 
 

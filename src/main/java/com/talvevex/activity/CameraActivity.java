@@ -60,8 +60,7 @@ public class CameraActivity extends AppCompatActivity implements CountdownView.O
 
         recordBtn = findViewById(R.id.btn_record);
         timer = findViewById(R.id.timer);
-        String time = getIntent().getStringExtra("time");
-        int totalTime = Integer.parseInt(time);
+        int totalTime = Integer.parseInt(getIntent().getStringExtra("time"));
         Log.v("XXX", "time: " + totalTime);
         timer.start(totalTime * 1000);
         timer.setOnCountdownEndListener(this);

@@ -221,7 +221,7 @@ public class ChapterAudioActivity extends AppCompatActivity {
      * Builds a non-cancelable dialog, so only the close button dismisses it. Its MediaPlayer is
      * stored in mPlayer, which onResume and onPause also drive.
      */
-    private void showTestInfoDialog(String url) {
+    private void showAudioPlayerDialog(String url) {
 
         final Dialog mDialog = new Dialog(this);
         mDialog.setCancelable(false);
@@ -298,7 +298,7 @@ public class ChapterAudioActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    void videoList(String videoUrl){
+    void playVideo(String videoUrl){
         VideoInfo current = new VideoInfo(videoUrl)
                 .setTitle("Title")
                 .setAspectRatio(0)

@@ -59,7 +59,7 @@ public class DescriptionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(isFromVideo){
-                    videoList(url);
+                    playVideo(url);
                 }else {
                     Intent intent = new Intent(getApplicationContext(), PracticsBookRead.class);
                     intent.putExtra("url", url);
@@ -84,7 +84,7 @@ public class DescriptionActivity extends AppCompatActivity {
          title=getIntent().getStringExtra("title");
          isFromVideo=getIntent().getBooleanExtra("isFromVideo",false);
     }
-    void videoList(String url){
+    void playVideo(String url){
         VideoInfo videoInfo=new VideoInfo(url)
                 .setTitle(title)
                 .setAspectRatio(0)

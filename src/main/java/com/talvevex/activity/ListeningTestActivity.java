@@ -92,14 +92,14 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
 
         if (Constants.isInternetAvailable(context)){
             listeningPartModelList.clear();
-            getExamTips();
+            getListeningTests();
         }else {
             Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
         }
 
     }
 
-    void getExamTips() {
+    void getListeningTests() {
         String userId = PrefUtils.getStringPref(Constants.userIdKey, ListeningTestActivity.this);
         HashMap<String, String> params = new HashMap<>();
         Log.v("XXX", "userId: " + userId);
@@ -108,15 +108,15 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
 
         new JSONHelper(context, "https://www.exam-prep.example/webservice/getsampletest", params, new OnAsyncLoader() {
             @Override
-            public void onResult(String jsonObject) {
+            public void onResult(String response) {
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(jsonObject);
-                    if (jsonObject1.has("status")) {
-                        if (jsonObject1.getBoolean("status")) {
-                            if (jsonObject1.has("result")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("status")) {
+                        if (jsonObject.getBoolean("status")) {
+                            if (jsonObject.has("result")) {
 
-                                JSONArray jsonArray = jsonObject1.getJSONArray("result");
+                                JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
                                     ListeningPartModel listeningPartModel = new ListeningPartModel();
@@ -243,12 +243,12 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
 
         new JSONHelper(context, "https://www.exam-prep.example/webservice/sampletestpayment", params, new OnAsyncLoader() {
             @Override
-            public void onResult(String jsonObject) {
+            public void onResult(String response) {
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(jsonObject);
-                    if (jsonObject1.has("status")) {
-                        if (jsonObject1.getBoolean("status")) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.has("status")) {
+                        if (jsonObject.getBoolean("status")) {
 
                             dialog.dismiss();
                             if (Position == 0) {
@@ -287,7 +287,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
 
     }
 
-    private void showTestInfoDialog(View view, String name, String price, String listeningPartModel, String Url1, String Url2, int position) {
+    private void showTestInfoDialog(View view, String name, String price, String testId, String Url1, String Url2, int position) {
         ViewGroup viewGroup = view.findViewById(android.R.id.content);
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(context).inflate(R.layout.test_info_dilog, viewGroup, false);
@@ -315,7 +315,7 @@ public class ListeningTestActivity extends AppCompatActivity implements OnPaymen
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         alertDialog.show();
-        TestID = listeningPartModel;
+        TestID = testId;
         Audio1 = Url1;
         Audio2 = Url2;
         Position = position;

@@ -72,7 +72,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
     private String Private = "";
     private String Meal = "";
 
-    private String Course = "Select Courses";
+    private String courseId = "Select Courses";
     private String Company_type = "";
 
     final Calendar myCalendar = Calendar.getInstance();
@@ -159,8 +159,8 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Course = position == 0 ? "0" : bookList.get(position - 1).getId();
-                Log.v("XX", "" + Course);
+                courseId = position == 0 ? "0" : bookList.get(position - 1).getId();
+                Log.v("XX", "" + courseId);
 
                 courseTotal = Double.parseDouble(priceList.get(position));
                 Log.v("XX", "" + courseTotal);
@@ -518,7 +518,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
         txtApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edtCode.getText().toString().trim().length() != 0 && !Course.equals("Select Courses") && !Course.equals("0")) {
+                if (edtCode.getText().toString().trim().length() != 0 && !courseId.equals("Select Courses") && !courseId.equals("0")) {
                     if (Constants.isInternetAvailable(PersonCoursesActivity.this))
                         callCompanycodeAPI();
                     else
@@ -545,7 +545,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
             Toast.makeText(this, "Please Enter Email Address", Toast.LENGTH_SHORT).show();
         } else if (!isEmailValid(edtEmail.getText().toString().trim())) {
             Toast.makeText(this, "Please Enter Proper Email Address", Toast.LENGTH_SHORT).show();
-        } else if (Course.trim().equals("0")) {
+        } else if (courseId.trim().equals("0")) {
             Toast.makeText(this, "Please Select Course", Toast.LENGTH_SHORT).show();
         } else if (UpcomingExam.trim().length() == 0) {
             Toast.makeText(this, "Please Select Upcoming Exam", Toast.LENGTH_SHORT).show();
@@ -693,7 +693,7 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
     void SubmitCourseAPI() {
         HashMap<String, String> mParam = new HashMap<String, String>();
         mParam.put("user_id", PrefUtils.getStringPref(Constants.userIdKey, this));
-        mParam.put("in_person_courses_id", Course);
+        mParam.put("in_person_courses_id", courseId);
         mParam.put("first_name", "" + edtFirstName.getText().toString().trim());
         mParam.put("last_name", "" + edtLastName.getText().toString().trim());
         mParam.put("phone", "" + edtPhoneNumber.getText().toString().trim());
@@ -825,10 +825,9 @@ public class PersonCoursesActivity extends AppCompatActivity implements OnPaymen
 
         String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
                 + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }

@@ -40,10 +40,10 @@ public class PlacementResultActivity extends AppCompatActivity {
         }
     }
 
-    private void setResultScreen(String result, String s) {
+    private void setResultScreen(String result, String text) {
         if (!result.isEmpty()) {
             txtStar.setText(result);
-            txtLevel.setText(s);
+            txtLevel.setText(text);
             txtBottom.setText("The OET is a suitable test for you and we will be in touch with you shortly to discuss your options.");
             groupLevel.setVisibility(View.VISIBLE);
         } else {

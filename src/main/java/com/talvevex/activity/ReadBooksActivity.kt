@@ -13,7 +13,7 @@ import java.io.File
 
 open class ReadBooksActivity : AppCompatActivity() {
 
-    lateinit var imageView:ImageView
+    lateinit var imgBack:ImageView
     var pdf: String? = ""
     var pdfView: PDFView? = null
 
@@ -22,7 +22,7 @@ open class ReadBooksActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_books)
 
-        imageView = findViewById(R.id.imgback)
+        imgBack = findViewById(R.id.imgback)
         pdfView = findViewById(R.id.idPDFView)
 
         // pdf is null when the "pdf" extra is absent; then nothing is downloaded and the view
@@ -33,7 +33,7 @@ open class ReadBooksActivity : AppCompatActivity() {
             downloadPdfFromInternet(pdf!!, filesDir.absolutePath, "file.pdf")
         }
 
-        imageView.setOnClickListener {
+        imgBack.setOnClickListener {
             onBackPressed()
         }
 

@@ -422,11 +422,11 @@ public class RegistrationActivity extends AppCompatActivity implements OnPayment
 
 	public static boolean isEmailValid(String email) {
 
-		String pattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
+		String regex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
 				+ "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
-		Pattern patt = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = patt.matcher(email);
+		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
 

@@ -127,7 +127,7 @@ public class Test1ExtractOneActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Extract 1");
         toolbar_top.setNavigationOnClickListener( new View.OnClickListener(){
             @Override
-            public void onClick(View arg1){
+            public void onClick(View v){
                 onBackPressed();
             }
         });

@@ -140,7 +140,7 @@ public class Test3ExtractOneActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Extract 1");
         this.toolbar_top.setNavigationOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -117,7 +117,7 @@ public class Test3ExtractTwoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Extract 2");
         this.toolbar_top.setNavigationOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

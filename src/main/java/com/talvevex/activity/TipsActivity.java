@@ -93,7 +93,7 @@ public class TipsActivity extends AppCompatActivity {
 
 
         this.toolbar_top.setNavigationOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -127,13 +127,13 @@ public class TipsActivity extends AppCompatActivity {
                             // An entry missing "id" or "message" is still added, with that field
                             // left at the TipsModel default.
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(j);
+                                JSONObject obj = jsonArray.getJSONObject(j);
                                 TipsModel tipsModel = new TipsModel();
-                                if (jsonObject2.has("id")) {
-                                    tipsModel.setId(jsonObject2.getString("id"));
+                                if (obj.has("id")) {
+                                    tipsModel.setId(obj.getString("id"));
                                 }
-                                if (jsonObject2.has("message")) {
-                                    tipsModel.setMessage(jsonObject2.getString("message"));
+                                if (obj.has("message")) {
+                                    tipsModel.setMessage(obj.getString("message"));
                                 }
                                 // The list is appended to and never cleared. getTips runs only
                                 // from onCreate, so it fills once per screen.

@@ -6,8 +6,8 @@ public class BookListModel {
 
     String id, title, image, pdfFile, price, description, product_id;
     boolean payment;
-    // Empty until setArrayList: a book whose "chapter" array is empty never reaches the setter.
-    ArrayList<BookChapterModel> arrayList = new ArrayList<>();
+    // Empty until setChapterList: a book whose "chapter" array is empty never reaches the setter.
+    ArrayList<BookChapterModel> chapterList = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -69,11 +69,11 @@ public class BookListModel {
         this.payment = payment;
     }
 
-    public ArrayList<BookChapterModel> getArrayList() {
-        return arrayList;
+    public ArrayList<BookChapterModel> getChapterList() {
+        return chapterList;
     }
 
-    public void setArrayList(ArrayList<BookChapterModel> arrayList) {
-        this.arrayList = arrayList;
+    public void setChapterList(ArrayList<BookChapterModel> chapterList) {
+        this.chapterList = chapterList;
     }
 }

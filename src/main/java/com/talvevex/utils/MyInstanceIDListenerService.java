@@ -25,9 +25,9 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
      * Stores each new token under Constants.fcm_token, replacing the previous one.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        PrefUtils.putStringPref(Constants.fcm_token, s, getApplicationContext());
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PrefUtils.putStringPref(Constants.fcm_token, token, getApplicationContext());
         Log.v("XXX", "new token");
 
     }
@@ -39,14 +39,14 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
         // is saved show nothing.
         if (!PrefUtils.getStringPref(Constants.userIdKey, getApplicationContext()).isEmpty()) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-            final Intent intent2;
+            final Intent intent;
             switch (String.valueOf(remoteMessage.getData().get("type"))) {
                 case "101":
 
                     // Type "101" opens TipsActivity with the sent id as tipId. The parent stack
                     // gives Back a screen to return to.
-                    intent2 = new Intent(this, TipsActivity.class).putExtra("tipId", remoteMessage.getData().get("id")).putExtra("from", "notification");
-                    stackBuilder.addNextIntentWithParentStack(intent2);
+                    intent = new Intent(this, TipsActivity.class).putExtra("tipId", remoteMessage.getData().get("id")).putExtra("from", "notification");
+                    stackBuilder.addNextIntentWithParentStack(intent);
                     // Every such intent shares request code 0, and FLAG_UPDATE_CURRENT makes a
                     // later message replace the extras of an earlier pending one.
                     final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

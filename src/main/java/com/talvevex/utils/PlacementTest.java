@@ -28,7 +28,7 @@ public class PlacementTest {
             Log.v("XXX", "userId: " + userId);
             postData.put("user_id", userId);
 
-            JSONHelper jsonHelper = new JSONHelper(activity, "https://www.learning-portal.example/webservice/getplacementTest", postData, new OnAsyncLoader() {
+            new JSONHelper(activity, "https://www.learning-portal.example/webservice/getplacementTest", postData, new OnAsyncLoader() {
                 @Override
                 public void onStart() {
                     progressView.setVisibility(View.VISIBLE);

@@ -20,9 +20,9 @@ import java.net.URISyntaxException;
  */
 public class PrefUtils {
 
-    public static void putStringPref(String preferenceName, String perferenceValue, Context context) {
+    public static void putStringPref(String preferenceName, String preferenceValue, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("PutString", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(preferenceName, perferenceValue).apply();
+        sharedPreferences.edit().putString(preferenceName, preferenceValue).apply();
     }
 
     /**
@@ -45,9 +45,9 @@ public class PrefUtils {
     }
 
 
-    public static void putIntPref(String preferenceName, int perferenceValue, Context context) {
+    public static void putIntPref(String preferenceName, int preferenceValue, Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putInt(preferenceName, perferenceValue).apply();
+        sharedPreferences.edit().putInt(preferenceName, preferenceValue).apply();
     }
 
     public static int getIntPref(String preferenceName, Context context) {
@@ -56,9 +56,9 @@ public class PrefUtils {
         return prefs.getInt(preferenceName, 0);
     }
 
-    public static void putBooleanPref(String preferenceName, boolean perferenceValue, Context context) {
+    public static void putBooleanPref(String preferenceName, boolean preferenceValue, Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(preferenceName, perferenceValue).apply();
+        sharedPreferences.edit().putBoolean(preferenceName, preferenceValue).apply();
     }
 
     public static boolean getBooleanPref(String preferenceName, Context context) {
@@ -70,7 +70,7 @@ public class PrefUtils {
 
     @SuppressLint("NewApi")
     public static String getPath(Context context, Uri uri) throws URISyntaxException {
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to
