@@ -4,7 +4,6 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.Toast
@@ -101,7 +100,7 @@ class AudioPlayActivity : AppCompatActivity() {
 
         toolBar = findViewById(R.id.toolBar)
         progressView = findViewById(R.id.progressView)
-        play = findViewById<View>(R.id.buttonplay) as ImageView
+        play = findViewById(R.id.buttonplay)
 
 
         playerControlView = findViewById(R.id.playerControlView)
